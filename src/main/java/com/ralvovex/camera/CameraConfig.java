@@ -1,0 +1,77 @@
+package com.ralvovex.camera;
+
+import android.graphics.Point;
+
+import java.text.DecimalFormat;
+import java.util.Vector;
+
+/**
+ * Value holder for one camera setup; getters fall back rather than throw when the size lists or
+ * indexes are unset.
+ */
+public final class CameraConfig {
+	public int maxZoom;
+	/** Index of the selected zoom label. */
+	public int zoomIndex;
+	/** Text values of the zoom levels. */
+	public String[] zoomLabels;
+	/** Whether zoomLabels is used for the zoom label. */
+	public boolean hasZoomLabels;
+	public boolean useFlash;
+	public boolean autoFocus;
+	public boolean faceDetect;
+	public boolean hdrEnabled;
+	public boolean lowLight;
+	/** Picture camera, supported picture sizes as points. */
+	public Vector pictureSizes;
+	/** Picture camera, current index of the used picture size. */
+	public int pictureSizeIndex;
+	public int pictureFormat;
+	/** Preview camera, supported preview sizes as points. */
+	public Vector previewSizes;
+	/** Preview camera, index of the used preview size in previewSizes. */
+	public int previewSizeIndex;
+	/** Whether a jpeg rotation of 90 or 270 degrees is swapped when saving. */
+	public boolean mirrorRotation;
+	public int shotMode;
+	
+	public CameraConfig(){
+	}
+	
+	/**
+	 * Returns (0,0) when pictureSizes is null or pictureSizeIndex is out of range, because any
+	 * exception from the lookup is swallowed.
+	 */
+	public final Point getPictureSize() {
+		Point ret = new Point(0, 0);
+		try {
+			ret = (Point)pictureSizes.elementAt(pictureSizeIndex);
+		} catch (Exception e) {}
+		return ret;
+	}
+	
+	/**
+	 * Same fallback as getPictureSize: (0,0) for a null previewSizes or a bad previewSizeIndex.
+	 */
+	public final Point getPreviewSize() {
+		Point ret = new Point(0, 0);
+		try {
+			ret = (Point)previewSizes.elementAt(previewSizeIndex);
+		} catch (Exception e) {}
+		return ret;
+	}
+
+	public final String getZoomLabel() {
+		String ret;
+		// Without labels the result is always "1x" and zoomIndex is not read; with labels,
+		// zoomIndex must lie within zoomLabels.
+		if (hasZoomLabels) {
+			ret = zoomLabels[zoomIndex];
+		} else {
+			DecimalFormat formatter = new DecimalFormat("###.##");
+			ret = formatter.format(1f)+"x";
+		}
+		return ret;
+	}
+
+}

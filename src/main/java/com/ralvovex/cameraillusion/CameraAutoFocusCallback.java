@@ -1,0 +1,27 @@
+package com.ralvovex.cameraillusion;
+
+import android.hardware.Camera;
+
+/**
+ * When autofocus finishes, copies the activity's capture options to the controller and marks focus
+ * locked, whether or not focusing succeeded.
+ */
+final class CameraAutoFocusCallback implements Camera.AutoFocusCallback
+{
+    CameraAutoFocusCallback(CameraActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final CameraActivity activity;
+
+    @Override
+    public final void onAutoFocus(boolean success, Camera camera)
+    {
+        activity.cameraController.hdEnabled = activity.hdEnabled;
+        activity.cameraController.rotation = activity.rotation;
+        activity.cameraController.saveOriginal = activity.saveOriginal;
+        activity.cameraController.focusLocked = true;
+        activity.cameraController.focusing = false;
+    }
+}

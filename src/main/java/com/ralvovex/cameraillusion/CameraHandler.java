@@ -1,0 +1,254 @@
+package com.ralvovex.cameraillusion;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.ralvovex.camera.CameraPreview;
+
+/**
+ * Dispatches UI work on this handler's looper by msg.what. For cases 0 to 2, arg1 selects the
+ * slot: 0 filter, 1 effect, 2 mask.
+ */
+final class CameraHandler extends Handler {
+	final CameraActivity activity;
+
+	CameraHandler(final CameraActivity cameraActivity) {
+		activity = cameraActivity;
+	}
+
+	@Override
+	public final void handleMessage(final Message msg2) {
+		final Message msg1 = msg2;
+
+		switch (msg1.what) {
+		case 0:
+			switch (msg1.arg1) {
+			case 0:
+				// The dialog opens on the slot's current index, so the present choice is
+				// preselected.
+				activity.effectDialog.setup(0,
+						activity.cameraController.filterIndex,
+						activity.getString(R.string.select_filter));
+				break;
+
+			case 1:
+				activity.effectDialog.setup(1,
+						activity.cameraController.effectIndex,
+						activity.getString(R.string.select_effect));
+				break;
+
+			case 2:
+				activity.effectDialog.setup(2,
+						activity.cameraController.maskIndex,
+						activity.getString(R.string.select_mask));
+				break;
+
+			default:
+				break;
+			}
+			// The controller pauses while the dialog is open. PopupDismissListener clears this on
+			// dismiss. An unknown arg1 still pauses and shows the dialog as last set up.
+			activity.cameraController.paused = true;
+			activity.effectDialog.show();
+			break;
+
+		case 1:
+			switch (msg1.arg1) {
+			case 0:
+				// arg2 carries the chosen index for the slot named by arg1.
+				activity.cameraController.filterIndex = msg1.arg2;
+				break;
+
+			case 1:
+				activity.cameraController.effectIndex = msg1.arg2;
+				// The algorithm side is told the effect changed so it rebuilds its state.
+				com.ralvovex.algorithm.Image.effectChanged = true;
+				break;
+
+			case 2:
+				activity.cameraController.maskIndex = msg1.arg2;
+				// Clearing maskLoaded makes the new mask load before it is used.
+				activity.cameraController.maskLoaded = false;
+				break;
+
+			default:
+				break;
+			}
+			
+			activity.updateFilterLabels();
+			
+			activity.effectDialog.cancel();
+			break;
+
+		case 2:
+			switch (msg1.arg1) {
+			case 0:
+				activity.illusionView.setOption(activity.cameraController
+						.getSelectedOption(0));
+				break;
+			case 1:
+				activity.illusionView.setOption(activity.cameraController
+						.getSelectedOption(1));
+				break;
+			case 2:
+				activity.illusionView.setOption(activity.cameraController
+						.getSelectedOption(2));
+				break;
+			default:
+				break;
+			}
+
+			// The option for slot arg1 is handed to illusionView before mode 2 is entered.
+			activity.setMode(2);
+			break;
+
+		case 3:
+			// Resets all three slots to index 0 together, then refreshes the labels.
+			activity.cameraController.filterIndex = 0;
+			activity.cameraController.effectIndex = 0;
+			activity.cameraController.maskIndex = 0;
+			activity.updateFilterLabels();
+			break;
+
+		case 4:
+			activity.setMode(1);
+			break;
+
+		case 5:
+			// The thumbnail is a square one seventh of the long side. For example, 1280 gives 182
+			// pixels.
+			int thumbSize = activity.longSide / 7;
+			String msg = "";
+			// In HD mode the message is prefixed with text for the mode computed from the three
+			// selected categories.
+			if (activity.hdEnabled) {
+				msg += activity
+						.getHdMessage(CameraPreview.computeMode(
+								activity.cameraController.getSelectedOption(
+										0).category,
+								activity.cameraController.getSelectedOption(
+										1).category,
+								activity.cameraController.getSelectedOption(
+										2).category));
+			}
+			msg += activity.getString(R.string.misc_photo_stored_in) + ' '
+					+ com.ralvovex.camera2.FileStore.getPath(
+							activity, activity.cameraController.savedUri);
+			activity.showToast(msg);
+			Bitmap thumb = com.ralvovex.camera2.FileStore
+					.loadBitmap(com.ralvovex.camera2.FileStore.getPath(
+							activity, activity.cameraController.savedUri),
+							thumbSize, thumbSize, false);
+			activity.thumbButton.setImageBitmap(thumb);
+			activity.thumbButton
+					.setVisibility(View.VISIBLE);
+			// Passing the current rotation as both old and new reapplies it to the thumbnail that
+			// just became visible.
+			activity.onRotationChanged(activity.rotation
+					, activity.rotation);
+			break;
+
+		case 6:
+			// Keeps the screen on while processing. Case 7 clears the flag, so the two must stay
+			// paired.
+			activity.getWindow().addFlags(
+					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.modeView.contentView.messageView
+					.setText(activity
+							.getString(R.string.misc_popup_processing));
+			activity.modeView.show();
+			break;
+
+		case 7:
+			activity.getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.modeView.cancel();
+			break;
+
+		case 8:
+			// Redraws the progress view with the controller's latest status code.
+			activity.modeView.setStatus(activity.cameraController.statusCode);
+			activity.modeView.contentView.invalidate();
+			break;
+
+		case 9:
+			activity.finish();
+			break;
+
+		case 12:
+			// Applies the current profile's shot mode as the flash mode and shows its name, then
+			// redraws the controller.
+			activity.setFlashMode(activity.cameraController.profiles.getCurrent().shotMode);
+			activity.profileLabel.setText(activity.cameraController.profiles.getCurrent()
+					.getDisplayName());
+			activity.cameraController.invalidate();
+			break;
+
+		case 13:
+			// Resets all three seek bars to 50, the same start value Effect gives each option.
+			activity.illusionView.firstSeekBar
+					.setProgress(50);
+			activity.illusionView.secondSeekBar
+					.setProgress(50);
+			activity.illusionView.thirdSeekBar
+					.setProgress(50);
+			break;
+
+		case 14:
+			Log.i("camera", "requesting exit");
+			activity.modeView.contentView.messageView
+					.setText(activity.getString(R.string.misc_popup_cancelling));
+			activity.modeView.contentView.postInvalidate();
+			// Only a flag is set here; the popup text changes to cancelling while the wait
+			// continues.
+			activity.cameraController.waitingPicture = true;
+			break;
+
+		case 15:
+			// The text is read from the "msg" key. Any exception is swallowed so a bad message
+			// cannot reach the looper.
+			try {
+				Bundle bundle = msg1.getData();
+				String s = bundle.getString("msg");
+				activity.showToast(s);
+			} catch (Exception ex) {
+			}
+			break;
+
+		case 16:
+			activity.updateFilterLabels();
+			break;
+
+		case 17:
+			Log.i("camera", "Exit ->restore config");
+			// Resets all four resolution preferences to "-1". commit writes synchronously, so they
+			// are stored before finish.
+			SharedPreferences settings = PreferenceManager
+							.getDefaultSharedPreferences(activity);
+					if (settings != null) {
+						SharedPreferences.Editor edit = settings.edit();
+						edit.putString("resolution", "-1");
+						edit.putString("resolutionhd", "-1");
+						edit.putString("resolution2", "-1");
+						edit.putString("resolutionhd2", "-1");
+						edit.commit();
+					}
+					activity.toast.setDuration(Toast.LENGTH_LONG);
+					activity
+							.showToast("MEMORY ERROR\nPlease contact support@app.example to fix the problem");
+					activity.finish();
+					break;
+
+		default:
+			break;
+		}
+	}
+}

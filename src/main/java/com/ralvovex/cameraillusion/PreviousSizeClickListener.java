@@ -1,0 +1,21 @@
+package com.ralvovex.cameraillusion;
+
+import android.view.View;
+
+final class PreviousSizeClickListener implements View.OnClickListener
+{
+    PreviousSizeClickListener(CameraActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final CameraActivity activity;
+
+    @Override
+    public final void onClick(View v)
+    {
+        activity.cameraController.previousSize();
+        // The label is set after the size change, so it shows the new zoom value.
+        activity.zoomLabel.setText(activity.cameraController.effects.getSelectedEffect().getZoomLabel());
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralvovex.cameraillusion;
+
+import android.view.View;
+
+/**
+ * Hands the current image's URI to askForDelete.
+ */
+final class SaveClickListener implements View.OnClickListener {
+	final ImageViewerActivity activity;
+
+	SaveClickListener(final ImageViewerActivity imageViewerActivity) {
+		activity = imageViewerActivity;
+	}
+
+	public final void onClick(View view) {
+		activity.askForDelete(activity.imageUri);
+	}
+}
