@@ -211,7 +211,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 
 		// search custom masks
-		String masksDir = FileStore.getBaseDir() + StoragePaths.masksDir;
+		String masksDir = FileStore.getRootPath() + StoragePaths.masksDir;
 		Vector filenames = FileStore.listFiles(masksDir);
 		// Custom masks come after the built-ins, always with full-frame points and their file
 		// path.
@@ -564,7 +564,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	/** Returns the number of camera profiles. */
 	public final int getProfileCount() {
-		return this.profiles.count;
+		return this.profiles.level;
 	}
 
 	public final void setOrientation(int newOrientation) {
@@ -609,7 +609,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 		releaseCamera();
 
 		// select next profile
-		profiles.selectedIndex = (profiles.selectedIndex + 1) % profiles.count;
+		profiles.selectedIndex = (profiles.selectedIndex + 1) % profiles.level;
 
 		// reopen camera with new settings
 		camera = CameraHelper.openCamera(camera, profiles);
@@ -1023,8 +1023,8 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 				if(this.capturing) {
 					// save bitmap to output
-					FileStore.makeDirectory(FileStore.getBaseDir() + StoragePaths.cacheDir);
-					FileStore.makeDirectory(FileStore.getBaseDir() + StoragePaths.masksDir);
+					FileStore.makeDirectory(FileStore.getRootPath() + StoragePaths.cacheDir);
+					FileStore.makeDirectory(FileStore.getRootPath() + StoragePaths.masksDir);
 
 					// Check if should take a photo or the screen
 					int mode = computeMode(
@@ -1124,7 +1124,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						this.savedUri = FileStore.saveBitmap(this.context, CameraPreview.outputBitmap, this.jpegRotation, fileName + ".jpg");
 
 						if(this.getSelectedOption( 0 ).category == 12 && this.exportHtml)
-							FileStore.saveHtml(FileStore.getBaseDir() + StoragePaths.baseDir + fileName + ".html", this.asciiArt);
+							FileStore.saveHtml(FileStore.getRootPath() + StoragePaths.baseDir + fileName + ".html", this.asciiArt);
 
 						// notify the main thread that the image was saved
 						Message m = new Message();

@@ -122,7 +122,7 @@ final class JpegSaveTask implements Runnable {
 					owner.owner.restartPreview();
 					return;
 				}
-				owner.owner.savingPicture(15);
+				owner.owner.setStatusCode(15);
 
 				String originalPath =FileStore.getRootPath()+StoragePaths.baseDir+fileId+"-ori.jpg";
 
@@ -141,7 +141,7 @@ final class JpegSaveTask implements Runnable {
 				return;
 			}
 			
-			owner.owner.savingPicture(25);
+			owner.owner.setStatusCode(25);
 
 			// apply filter
 			Effect option = owner.owner.getSelectedOption(0);
@@ -238,7 +238,7 @@ final class JpegSaveTask implements Runnable {
 				return;
 			}
 			
-			owner.owner.savingPicture(50);
+			owner.owner.setStatusCode(50);
 
 			// apply effects
 			option = owner.owner.getSelectedOption(1);
@@ -302,7 +302,7 @@ final class JpegSaveTask implements Runnable {
 				return;
 			}
 			
-			owner.owner.savingPicture(75);
+			owner.owner.setStatusCode(75);
 
 			long encodeBeginTime = System.currentTimeMillis();
 			// Re-encodes at quality 90 over outputPath, replacing the jpeg written at the start.
@@ -320,7 +320,7 @@ final class JpegSaveTask implements Runnable {
 		if (owner.owner.waitingPicture) {
 			owner.owner.restartPreview();
 		} else {
-			owner.owner.savingPicture(100);
+			owner.owner.setStatusCode(100);
 			owner.owner.restartPreview();
 
 			Message msg = new Message();

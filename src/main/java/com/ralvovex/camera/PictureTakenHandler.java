@@ -33,7 +33,7 @@ final class PictureTakenHandler implements Camera.PictureCallback {
 		msg.what = 6;
 		msg.sendToTarget();
 		
-		owner.savingPicture(0);
+		owner.setStatusCode(0);
 
 		AudioManager mgr = (AudioManager)owner.getContext().getSystemService(Context.AUDIO_SERVICE);
 		mgr.setStreamMute(1, false);

@@ -18,10 +18,10 @@ final class CameraAutoFocusCallback implements Camera.AutoFocusCallback
     @Override
     public final void onAutoFocus(boolean success, Camera camera)
     {
-        activity.cameraController.hdEnabled = activity.hdEnabled;
-        activity.cameraController.rotation = activity.rotation;
+        activity.cameraController.checkStorage = activity.hdEnabled;
+        activity.cameraController.jpegRotation = activity.rotation;
         activity.cameraController.saveOriginal = activity.saveOriginal;
-        activity.cameraController.focusLocked = true;
-        activity.cameraController.focusing = false;
+        activity.cameraController.capturing = true;
+        activity.cameraController.autoFocusing = false;
     }
 }

@@ -34,19 +34,19 @@ final class CameraHandler extends Handler {
 			case 0:
 				// The dialog opens on the slot's current index, so the present choice is
 				// preselected.
-				activity.effectDialog.setup(0,
+				activity.effectDialog.updateSelection(0,
 						activity.cameraController.filterIndex,
 						activity.getString(R.string.select_filter));
 				break;
 
 			case 1:
-				activity.effectDialog.setup(1,
+				activity.effectDialog.updateSelection(1,
 						activity.cameraController.effectIndex,
 						activity.getString(R.string.select_effect));
 				break;
 
 			case 2:
-				activity.effectDialog.setup(2,
+				activity.effectDialog.updateSelection(2,
 						activity.cameraController.maskIndex,
 						activity.getString(R.string.select_mask));
 				break;
@@ -91,15 +91,15 @@ final class CameraHandler extends Handler {
 		case 2:
 			switch (msg1.arg1) {
 			case 0:
-				activity.illusionView.setOption(activity.cameraController
+				activity.illusionView.updateSettings(activity.cameraController
 						.getSelectedOption(0));
 				break;
 			case 1:
-				activity.illusionView.setOption(activity.cameraController
+				activity.illusionView.updateSettings(activity.cameraController
 						.getSelectedOption(1));
 				break;
 			case 2:
-				activity.illusionView.setOption(activity.cameraController
+				activity.illusionView.updateSettings(activity.cameraController
 						.getSelectedOption(2));
 				break;
 			default:
@@ -140,11 +140,11 @@ final class CameraHandler extends Handler {
 										2).category));
 			}
 			msg += activity.getString(R.string.misc_photo_stored_in) + ' '
-					+ com.ralvovex.camera2.FileStore.getPath(
+					+ com.ralvovex.camera2.FileStore.resolvePath(
 							activity, activity.cameraController.savedUri);
 			activity.showToast(msg);
 			Bitmap thumb = com.ralvovex.camera2.FileStore
-					.loadBitmap(com.ralvovex.camera2.FileStore.getPath(
+					.loadThumbnail(com.ralvovex.camera2.FileStore.resolvePath(
 							activity, activity.cameraController.savedUri),
 							thumbSize, thumbSize, false);
 			activity.thumbButton.setImageBitmap(thumb);
@@ -161,7 +161,7 @@ final class CameraHandler extends Handler {
 			// paired.
 			activity.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			activity.modeView.contentView.messageView
+			activity.modeView.processingView.processingText
 					.setText(activity
 							.getString(R.string.misc_popup_processing));
 			activity.modeView.show();
@@ -175,8 +175,8 @@ final class CameraHandler extends Handler {
 
 		case 8:
 			// Redraws the progress view with the controller's latest status code.
-			activity.modeView.setStatus(activity.cameraController.statusCode);
-			activity.modeView.contentView.invalidate();
+			activity.modeView.setProgress(activity.cameraController.statusCode);
+			activity.modeView.processingView.invalidate();
 			break;
 
 		case 9:
@@ -184,29 +184,29 @@ final class CameraHandler extends Handler {
 			break;
 
 		case 12:
-			// Applies the current profile's shot mode as the flash mode and shows its name, then
-			// redraws the controller.
-			activity.setFlashMode(activity.cameraController.profiles.getCurrent().shotMode);
-			activity.profileLabel.setText(activity.cameraController.profiles.getCurrent()
-					.getDisplayName());
+			// Applies the current profile's shot mode as the flash mode and shows its zoom label,
+			// then redraws the controller.
+			activity.setFlashMode(activity.cameraController.profiles.getSelectedEffect().shotMode);
+			activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedEffect()
+					.getZoomLabel());
 			activity.cameraController.invalidate();
 			break;
 
 		case 13:
 			// Resets all three seek bars to 50, the same start value Effect gives each option.
-			activity.illusionView.firstSeekBar
+			activity.illusionView.seekBarSetting1
 					.setProgress(50);
-			activity.illusionView.secondSeekBar
+			activity.illusionView.seekBarSetting2
 					.setProgress(50);
-			activity.illusionView.thirdSeekBar
+			activity.illusionView.seekBarSetting3
 					.setProgress(50);
 			break;
 
 		case 14:
 			Log.i("camera", "requesting exit");
-			activity.modeView.contentView.messageView
+			activity.modeView.processingView.processingText
 					.setText(activity.getString(R.string.misc_popup_cancelling));
-			activity.modeView.contentView.postInvalidate();
+			activity.modeView.processingView.postInvalidate();
 			// Only a flag is set here; the popup text changes to cancelling while the wait
 			// continues.
 			activity.cameraController.waitingPicture = true;

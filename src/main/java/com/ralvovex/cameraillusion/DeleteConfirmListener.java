@@ -23,6 +23,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	 * The button index is ignored; any button using this listener deletes.
 	 */
 	public final void onClick(DialogInterface dialogFace, int buttonReference) {
-		activity.deleteFile(uri, path);
+		ImageViewerActivity.deleteImage(activity, uri, path);
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvovex.cameraillusion;
 import android.view.View;
 
 /**
- * Passes both the URI and the file path of the current image to imageAction.
+ * Shares the current image through shareImage.
  */
 final class ImageActionClickListener implements View.OnClickListener {
 	final ImageViewerActivity activity;
@@ -13,6 +13,6 @@ final class ImageActionClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.imageAction(activity.imageUri, activity.imagePath);
+		ImageViewerActivity.shareImage(activity, activity.imageUri);
 	}
 }

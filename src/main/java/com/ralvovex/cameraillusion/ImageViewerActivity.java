@@ -65,7 +65,7 @@ public class ImageViewerActivity extends Activity
     }
 
     /**
-     * Only OK passes uri and path on to DeleteConfirmClickListener. Cancel or back leaves
+     * Only OK passes uri and path on to DeleteConfirmListener. Cancel or back leaves
      * everything in place.
      */
     static void confirmDelete(ImageViewerActivity activity, Uri uri, String path)
@@ -73,7 +73,7 @@ public class ImageViewerActivity extends Activity
         new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.image_viewer_dialog_delete_summary))
                 .setTitle(activity.getString(R.string.image_viewer_dialog_delete_title))
                 .setIcon(android.R.drawable.ic_dialog_alert).setCancelable(true)
-                .setPositiveButton(android.R.string.ok, new DeleteConfirmClickListener(activity, uri, path))
+                .setPositiveButton(android.R.string.ok, new DeleteConfirmListener(activity, uri, path))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 

@@ -14,8 +14,8 @@ final class NextSizeClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.cameraController.nextSize();
-        // Refreshed after nextSize, so the label matches the new size.
-        activity.zoomLabel.setText(activity.cameraController.effects.getSelectedEffect().getZoomLabel());
+        activity.cameraController.increaseExposure();
+        // Refreshed after increaseExposure, so the label matches the new size.
+        activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedEffect().getZoomLabel());
     }
 }

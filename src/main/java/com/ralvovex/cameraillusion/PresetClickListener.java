@@ -14,9 +14,8 @@ final class PresetClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.cameraController.applyPreset(activity.hdEnabled);
-        // Flash mode is read after applyPreset, so it follows whichever effect is selected
-        // afterwards.
-        activity.setFlashMode(activity.cameraController.effects.getSelectedEffect().flashMode);
+        activity.cameraController.toggleFlash(activity.hdEnabled);
+        // Flash mode is read after toggleFlash, so it shows the mode just chosen.
+        activity.setFlashMode(activity.cameraController.profiles.getSelectedEffect().shotMode);
     }
 }

@@ -16,10 +16,10 @@ final class RandomOffsetClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Both sizes and offsets must be non-empty, or the modulo throws ArithmeticException.
-        activity.cameraController.randomSizeIndex = Math.abs(activity.random.nextInt()) % (activity.cameraController.sizes.size());
-        activity.cameraController.randomOffsetIndex = Math.abs(activity.random.nextInt()) % (activity.cameraController.offsets.size());
-        Image.randomize = true;
+        // Both filters and effects must be non-empty, or the modulo throws ArithmeticException.
+        activity.cameraController.filterIndex = Math.abs(activity.random.nextInt()) % (activity.cameraController.filters.size());
+        activity.cameraController.effectIndex = Math.abs(activity.random.nextInt()) % (activity.cameraController.effects.size());
+        Image.effectChanged = true;
         activity.updateFilterLabels();
     }
 }

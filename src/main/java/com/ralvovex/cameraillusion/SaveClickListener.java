@@ -3,7 +3,7 @@ package com.ralvovex.cameraillusion;
 import android.view.View;
 
 /**
- * Hands the current image's URI to askForDelete.
+ * Hands the current image's URI and path to confirmDelete.
  */
 final class SaveClickListener implements View.OnClickListener {
 	final ImageViewerActivity activity;
@@ -13,6 +13,6 @@ final class SaveClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.askForDelete(activity.imageUri);
+		ImageViewerActivity.confirmDelete(activity, activity.imageUri, activity.imagePath);
 	}
 }

@@ -14,7 +14,7 @@ final class ZoomResetClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Only the controller's zoom is reset. The zoom label is not refreshed here.
-        activity.cameraController.resetZoom();
+        // Switches to the next camera; the zoom label follows with message 12.
+        activity.cameraController.nextProfile();
     }
 }

@@ -15,7 +15,7 @@ final class ZoomToggleClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         // If the selected effect has no zoom, the flag stays unchanged and only a toast appears.
-        if (!activity.cameraController.effects.getSelectedEffect().zoomSupported)
+        if (!activity.cameraController.profiles.getSelectedEffect().hasZoomLabels)
         {
             activity.showToast(activity.getString(R.string.error_no_zoom));
         }
