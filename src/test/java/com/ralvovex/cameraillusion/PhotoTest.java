@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 /** Taking photos: screen shots, HD shots through the RAW pipeline, cancelling, and the thumbnail. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,9 +100,9 @@ public class PhotoTest {
 		Device.feed(activity, Device.frame(activity, scene()));
 	}
 
-	/** Runs the main thread until the saving thread's last message or the time is up. */
-	static void waitForSave(CameraActivity activity) throws InterruptedException {
-		for (int i = 0; i < 200 && activity.thumbButton.getVisibility() != View.VISIBLE; i++) {
+	/** Runs the main thread until the saving thread has got that far or the time is up. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			Device.idle();
 		}
@@ -153,7 +154,7 @@ public class PhotoTest {
 		activity.cameraController.filterIndex = indexOf(activity.cameraController.filters, 3); // negative
 		shootHd(activity);
 		assertTrue("the processing dialog shows", activity.modeView.isShowing());
-		waitForSave(activity);
+		waitFor(() -> activity.thumbButton.getVisibility() == View.VISIBLE);
 
 		String path = FileStore.resolvePath(activity, activity.cameraController.savedUri);
 		Bitmap saved = BitmapFactory.decodeFile(path);
@@ -184,8 +185,8 @@ public class PhotoTest {
 		CameraActivity activity = hdCamera();
 		PictureCamera.beforeShot = () -> activity.modeView.processingView.cancelButton.performClick();
 		shootHd(activity);
-		waitForSave(activity);
-		Thread.sleep(500);
+		waitFor(() -> !activity.modeView.isShowing());
+		Thread.sleep(200);
 		Device.idle();
 
 		assertNull("nothing registered", activity.cameraController.savedUri);
