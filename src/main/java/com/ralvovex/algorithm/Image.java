@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -602,19 +603,11 @@ public final class Image {
 	// ---------------------------------------------------------------------------------------------
 	// RAW file helpers
 
-	/** Reads up to len bytes; returns how many arrived before the end of the stream. */
+	/**
+	 * Reads up to len bytes; returns how many arrived before the end of the stream. A
+	 * RandomAccessFile is read through its channel's stream, from where it was sought.
+	 */
 	private static int readUp(InputStream in, byte[] b, int len) throws IOException {
-		int got = 0;
-		while (got < len) {
-			int k = in.read(b, got, len - got);
-			if (k < 0)
-				break;
-			got += k;
-		}
-		return got;
-	}
-
-	private static int readUp(RandomAccessFile in, byte[] b, int len) throws IOException {
 		int got = 0;
 		while (got < len) {
 			int k = in.read(b, got, len - got);
@@ -698,7 +691,7 @@ public final class Image {
 					int got = 0;
 					if (sy >= 0 && f != null) {
 						f.seek((long) sy * w * 3);
-						got = readUp(f, b, b.length);
+						got = readUp(Channels.newInputStream(f.getChannel()), b, b.length);
 					}
 					toPixels(b, got, src, 0, w);
 					loaded = sy;
@@ -1215,7 +1208,7 @@ public final class Image {
 				if (iy < 0 || iy >= imageH)
 					continue;
 				f.seek(((long) iy * imageW + x0) * 3);
-				int got = readUp(f, b, span * 3);
+				int got = readUp(Channels.newInputStream(f.getChannel()), b, span * 3);
 				toPixels(b, got, pixels, j * viewW + (x0 - x), span);
 				if (got < span * 3)
 					break;
