@@ -74,11 +74,12 @@ public final class Device {
 			for (int x = 0; x < w; x++) {
 				int c = argb[y * w + x];
 				int r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
-				nv21[y * w + x] = (byte) clamp((66 * r + 129 * g + 25 * b + 128 >> 8) + 16);
+				// full-range BT.601, as the camera's JPEG-style frames
+				nv21[y * w + x] = (byte) clamp((77 * r + 150 * g + 29 * b + 128) >> 8);
 				if ((y & 1) == 0 && (x & 1) == 0) {
 					int uv = w * h + y / 2 * w + x;
-					nv21[uv] = (byte) clamp((112 * r - 94 * g - 18 * b + 128 >> 8) + 128);
-					nv21[uv + 1] = (byte) clamp((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128);
+					nv21[uv] = (byte) clamp(((128 * r - 107 * g - 21 * b + 128) >> 8) + 128);
+					nv21[uv + 1] = (byte) clamp(((-43 * r - 85 * g + 128 * b + 128) >> 8) + 128);
 				}
 			}
 		}
