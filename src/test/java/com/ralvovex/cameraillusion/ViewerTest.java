@@ -45,10 +45,8 @@ public class ViewerTest {
 
 	/** Saves a screen shot, then opens the viewer the way the thumbnail does. */
 	static ImageViewerActivity viewScreenShot(CameraActivity activity) {
-		Bitmap scene = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		scene.eraseColor(Color.GREEN);
 		activity.findViewById(R.id.shoot).performClick();
-		Device.feed(activity, Device.frame(activity, scene));
+		Device.feed(activity, Device.frame(activity, PhotoTest.scene()));
 		activity.thumbButton.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
