@@ -164,7 +164,7 @@ public class PhotoTest {
 		assertTrue("blue came out yellow: " + Integer.toHexString(right), Color.red(right) > 200 && Color.blue(right) < 60);
 		assertEquals(100, activity.cameraController.statusCode);
 		assertFalse("done, the dialog closes", activity.modeView.isShowing());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getHdMessage(0) + activity.getString(R.string.misc_photo_stored_in)));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("HD photo. " + activity.getString(R.string.misc_photo_stored_in)));
 		assertTrue("the preview runs again", shadowOf(activity.cameraController.camera).isPreviewing());
 	}
 
