@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Message;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,12 +53,6 @@ public class CameraScreenTest {
 		}
 	}
 
-	static Bitmap solid(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		return bitmap;
-	}
-
 	static CameraActivity camera() {
 		Device.setUp(1);
 		return Device.startCamera();
@@ -68,14 +61,14 @@ public class CameraScreenTest {
 	@Test
 	public void framesShowProcessedInTheOverlay() {
 		CameraActivity activity = camera();
-		Device.feed(activity, Device.frame(activity, solid(Color.RED)));
+		Device.feed(activity, Device.frame(activity, StorageTest.picture(64, 48, Color.RED)));
 		Bitmap shown = activity.cameraController.overlay.overlayBitmap;
 		assertNotNull("the overlay shows the frame", shown);
 		int plain = shown.getPixel(320, 240);
 		assertTrue("a red frame shows red: " + Integer.toHexString(plain), Color.red(plain) > 200 && Color.green(plain) < 60);
 
 		activity.cameraController.filterIndex = 3; // negative
-		Device.feed(activity, Device.frame(activity, solid(Color.RED)));
+		Device.feed(activity, Device.frame(activity, StorageTest.picture(64, 48, Color.RED)));
 		int negative = activity.cameraController.overlay.overlayBitmap.getPixel(320, 240);
 		assertTrue("the negative of red is cyan: " + Integer.toHexString(negative), Color.red(negative) < 60 && Color.green(negative) > 200);
 	}
@@ -126,7 +119,7 @@ public class CameraScreenTest {
 		Message select = Message.obtain(activity.handler, 1, 2, last);
 		select.sendToTarget();
 		Device.idle();
-		Device.feed(activity, Device.frame(activity, solid(Color.GREEN)));
+		Device.feed(activity, Device.frame(activity, StorageTest.picture(64, 48, Color.GREEN)));
 		assertEquals(activity.getString(R.string.error_loading_custom_mask), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, activity.cameraController.maskIndex);
 		assertEquals(activity.getString(R.string.mask_none), activity.illusionView.selectMaskButton.getText().toString());
@@ -242,8 +235,7 @@ public class CameraScreenTest {
 	@Test
 	public void tapFocusesOnceUntilTheCameraAnswers() {
 		CameraActivity activity = camera();
-		long now = SystemClock.uptimeMillis();
-		MotionEvent tap = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		MotionEvent tap = ViewerTest.touch(MotionEvent.ACTION_DOWN, 100, 100);
 		activity.cameraController.onTouchEvent(tap);
 		assertTrue(shadowOf(activity.cameraController.camera).hasRequestedAutoFocus());
 		assertTrue(activity.cameraController.autoFocusing);

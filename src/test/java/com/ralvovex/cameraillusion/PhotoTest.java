@@ -78,9 +78,7 @@ public class PhotoTest {
 	}
 
 	static Bitmap scene() {
-		Bitmap scene = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		scene.eraseColor(Color.GREEN);
-		return scene;
+		return StorageTest.picture(64, 48, Color.GREEN);
 	}
 
 	/** Starts the Pro app in HD mode, as only a test may. */
