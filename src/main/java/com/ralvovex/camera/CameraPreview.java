@@ -1051,6 +1051,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						long expectedSize = p.x * p.y * 3 * 3;
 
 						if(mLastFreeDiskSpace < expectedSize) {
+							aManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 							// notify on UI thread that an error occured
 							Message m = new Message();
 							m.setTarget(messageHandler);

@@ -18,8 +18,8 @@ import java.io.IOException;
 /**
  * Writes the jpeg, optionally keeps an unfiltered copy, runs the selected filter and then the
  * selected effect over raw files, re-encodes into the same output path and registers it. Whenever
- * waitingPicture is set at a checkpoint, it restarts the preview and stops without sending message
- * 5.
+ * the jpeg cannot be written, or waitingPicture is set at a checkpoint, it restarts the preview and
+ * stops without sending message 5.
  */
 final class JpegSaveTask implements Runnable {
 	/**
@@ -52,16 +52,23 @@ final class JpegSaveTask implements Runnable {
 			String outputPath =FileStore.getRootPath()+StoragePaths.baseDir+fileId+".jpg";
 			String rotateOutputPath =FileStore.getRootPath()+StoragePaths.cacheDir+"rotated.tmp";
 			
-			// Write errors are only printed, and processing continues with the same path.
+			// A write error is printed and ends the save: the preview restarts without message 5.
 			try {
 				FileOutputStream fos = new FileOutputStream(outputPath);
-				fos.write(jpegData);
-				fos.close();
+				try {
+					fos.write(jpegData);
+				} finally {
+					fos.close();
+				}
 				Log.d("camera", "onPictureTaken - wrote bytes: " + jpegData.length);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				owner.owner.restartPreview();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				owner.owner.restartPreview();
+				return;
 			}
 			Log.d("camera", "onPictureTaken - jpeg");
 

@@ -178,13 +178,13 @@ public class FullImageViewerActivity extends Activity
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE)
         {
-            // The reference point moves after every step, so dx and dy are the change since the
-            // previous event, not since the touch began.
+            // The reference point moves by the whole pixels of every step, so dx and dy are the
+            // change since the previous event plus the fraction that the view could not take.
             float dx = event.getRawX() - touchX;
             float dy = event.getRawY() - touchY;
             view.dragBy(dx, dy);
-            touchX = event.getRawX();
-            touchY = event.getRawY();
+            touchX += (int) dx;
+            touchY += (int) dy;
             view.postInvalidate();
         }
         else if (event.getAction() == MotionEvent.ACTION_UP)

@@ -91,14 +91,11 @@ public final class CameraSettingsView extends FrameLayout {
 
 	/**
 	 * Shows at most three option rows; options beyond the third are ignored. With optionCount 0
-	 * the settings are still stored, but the rows keep their previous text and visibility.
+	 * the settings are still stored and every row is hidden.
 	 */
 	public final void updateSettings( Effect settings ){
 		
 		this.settings = settings;
-		
-		if( settings.optionCount == 0 )
-			return;
 		
 		// Hide every row first, so rows left over from an effect with more options do not stay
 		// visible.
@@ -109,6 +106,9 @@ public final class CameraSettingsView extends FrameLayout {
 		seekBarSetting1.setVisibility( View.INVISIBLE );
 		seekBarSetting2.setVisibility( View.INVISIBLE );	
 		seekBarSetting3.setVisibility( View.INVISIBLE );
+		
+		if( settings.optionCount == 0 )
+			return;
 		
 		if( settings.optionCount >  0 ){
 			textSetting1.setVisibility( View.VISIBLE );

@@ -151,6 +151,13 @@ public class CameraScreenTest {
 		assertEquals(0, activity.cameraController.filterIndex);
 		assertEquals(0, activity.cameraController.effectIndex);
 
+		// no filter has no options: the colour filter's rows go
+		activity.illusionView.configFilterButton.performClick();
+		Device.idle();
+		assertEquals(View.INVISIBLE, activity.illusionView.seekBarSetting1.getVisibility());
+		activity.findViewById(R.id.illusionConfigBack).performClick();
+		Device.idle();
+
 		View mode = activity.findViewById(R.id.mode);
 		mode.performClick();
 		assertEquals(0, activity.mode);

@@ -67,6 +67,7 @@ public class PhotoTest {
 	@After
 	public void free() {
 		StoragePaths.enabled = false;
+		StoragePaths.baseDir = "/CameraIllusion/";
 		PictureCamera.beforeShot = null;
 	}
 
@@ -190,6 +191,24 @@ public class PhotoTest {
 		assertNull("nothing registered", activity.cameraController.savedUri);
 		assertEquals(View.INVISIBLE, activity.thumbButton.getVisibility());
 		assertFalse(activity.modeView.isShowing());
+		assertTrue(shadowOf(activity.cameraController.camera).isPreviewing());
+	}
+
+	@Test
+	@Config(shadows = PictureCamera.class)
+	public void hdShotThatCannotBeWrittenStoresNothing() throws Exception {
+		CameraActivity activity = hdCamera();
+		File blocker = new File(FileStore.getRootPath(), "blocker");
+		blocker.createNewFile();
+		StoragePaths.baseDir = "/blocker/";
+		shootHd(activity);
+		waitFor(() -> !activity.modeView.isShowing());
+		Thread.sleep(200);
+		Device.idle();
+
+		assertNull("nothing registered", activity.cameraController.savedUri);
+		assertNull("no stored message", ShadowToast.getTextOfLatestToast());
+		assertFalse("the dialog closes", activity.modeView.isShowing());
 		assertTrue(shadowOf(activity.cameraController.camera).isPreviewing());
 	}
 
