@@ -11,7 +11,6 @@ import com.ralvovex.effects.Effect;
 import com.ralvovex.storage.StoragePaths;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -61,10 +60,6 @@ final class JpegSaveTask implements Runnable {
 					fos.close();
 				}
 				Log.d("camera", "onPictureTaken - wrote bytes: " + jpegData.length);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				owner.owner.restartPreview();
-				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				owner.owner.restartPreview();
