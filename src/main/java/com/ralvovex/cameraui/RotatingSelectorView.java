@@ -37,7 +37,7 @@ public final class RotatingSelectorView extends FrameLayout {
 
 	public RotatingSelectorView(Context c,
 			Handler handler, int winWidth, int winHeight,
-			Vector previewSizes, Vector groupIds, Vector childIds) {
+			Vector filters, Vector effects, Vector masks) {
 		super(c);
 
 		this.handler = handler;
@@ -60,7 +60,7 @@ public final class RotatingSelectorView extends FrameLayout {
 		this.listView = (ListView) this.dialogView
 				.findViewById(R.id.description);
 		this.adapter = new SelectorAdapter(c, this.handler,
-				previewSizes, groupIds, childIds);
+				filters, effects, masks);
 
 		this.listView.setAdapter(this.adapter);
 		this.cancelButton = (Button) this.dialogView

@@ -15,26 +15,26 @@ public final class SelectionDialog extends Dialog {
 	public RotatingSelectorView contentView;
 	public int size;
 	
-	public SelectionDialog( Context context, Handler handler, int width, int height, Vector adapters, Vector filterItems, Vector filterIds ) {
+	public SelectionDialog( Context context, Handler handler, int width, int height, Vector filters, Vector effects, Vector masks ) {
 		
 		super( context,  R.style.FullHeightDialog );
 		// Square dialog sized to five sixths of the height passed in, e.g. 480 gives 400.
 		this.size = height * 5 / 6;
 		
-		contentView = new RotatingSelectorView( context, handler, width, height, adapters, filterItems, filterIds );
+		contentView = new RotatingSelectorView( context, handler, width, height, filters, effects, masks );
 		this.setContentView( contentView );
 	}
 	
 	/**
 	 * highlight and position are set before notifyDataSetChanged so the redrawn rows use them;
-	 * setSelection then scrolls to filterIndex.
+	 * setSelection then scrolls to index.
 	 */
-	public final void updateSelection( int filterId, int filterIndex, String filterTitle ){
-		contentView.adapter.highlight = filterId;
-		contentView.adapter.position = filterIndex;
-		contentView.titleView.setText( filterTitle );
+	public final void updateSelection( int slot, int index, String title ){
+		contentView.adapter.highlight = slot;
+		contentView.adapter.position = index;
+		contentView.titleView.setText( title );
 		contentView.adapter.notifyDataSetChanged();
-		contentView.listView.setSelection( filterIndex );
+		contentView.listView.setSelection( index );
 	}
 
 	@Override
