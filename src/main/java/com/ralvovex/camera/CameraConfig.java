@@ -22,15 +22,15 @@ public final class CameraConfig {
 	public boolean faceDetect;
 	public boolean hdrEnabled;
 	public boolean lowLight;
-	/** Picture camera, supported picture sizes as points. */
-	public Vector pictureSizes;
-	/** Picture camera, current index of the used picture size. */
-	public int pictureSizeIndex;
-	public int pictureFormat;
 	/** Preview camera, supported preview sizes as points. */
 	public Vector previewSizes;
-	/** Preview camera, index of the used preview size in previewSizes. */
+	/** Preview camera, current index of the used preview size. */
 	public int previewSizeIndex;
+	public int defaultPreviewSizeIndex;
+	/** Picture camera, supported picture sizes as points. */
+	public Vector pictureSizes;
+	/** Picture camera, index of the used picture size in pictureSizes. */
+	public int pictureSizeIndex;
 	/** Whether a jpeg rotation of 90 or 270 degrees is swapped when saving. */
 	public boolean mirrorRotation;
 	public int shotMode;
@@ -39,24 +39,24 @@ public final class CameraConfig {
 	}
 	
 	/**
-	 * Returns (0,0) when pictureSizes is null or pictureSizeIndex is out of range, because any
+	 * Returns (0,0) when previewSizes is null or previewSizeIndex is out of range, because any
 	 * exception from the lookup is swallowed.
-	 */
-	public final Point getPictureSize() {
-		Point ret = new Point(0, 0);
-		try {
-			ret = (Point)pictureSizes.elementAt(pictureSizeIndex);
-		} catch (Exception e) {}
-		return ret;
-	}
-	
-	/**
-	 * Same fallback as getPictureSize: (0,0) for a null previewSizes or a bad previewSizeIndex.
 	 */
 	public final Point getPreviewSize() {
 		Point ret = new Point(0, 0);
 		try {
 			ret = (Point)previewSizes.elementAt(previewSizeIndex);
+		} catch (Exception e) {}
+		return ret;
+	}
+	
+	/**
+	 * Same fallback as getPreviewSize: (0,0) for a null pictureSizes or a bad pictureSizeIndex.
+	 */
+	public final Point getPictureSize() {
+		Point ret = new Point(0, 0);
+		try {
+			ret = (Point)pictureSizes.elementAt(pictureSizeIndex);
 		} catch (Exception e) {}
 		return ret;
 	}

@@ -290,10 +290,9 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			overlay.dirty = false;
 
 			CameraConfig e =  profiles.getSelectedEffect();
-			// The preview size comes from getPictureSize and the capture size from getPreviewSize.
 			// pixels, the bitmaps and the NV21 buffer are all sized from previewWidth x
 			// previewHeight.
-			Point p = e.getPictureSize();
+			Point p = e.getPreviewSize();
 			previewWidth = p.x;
 			previewHeight = p.y;
 
@@ -303,7 +302,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			//set format to NV21
 			params.setPreviewFormat(ImageFormat.NV21);
 
-			Point cc = e.getPreviewSize();
+			Point cc = e.getPictureSize();
 			Log.i("camera", "camera hd res: " + cc.x + "x" + cc.y);
 			params.setPreviewSize(previewWidth, previewHeight);
 
@@ -1044,7 +1043,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
 
 						long mLastFreeDiskSpace = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-						Point p = this.profiles.getSelectedEffect().getPreviewSize();
+						Point p = this.profiles.getSelectedEffect().getPictureSize();
 						// This is an estimate of nine bytes per pixel of the capture size. For
 						// example 2048x1536 gives 28311552 bytes, reported as 28 MB. The product
 						// is computed in int before it is widened to long.

@@ -138,11 +138,11 @@ public final class CameraHelper {
 	 * when nothing fits or sizes is empty.
 	 */
 	private static int findBestSizeIndex(Vector sizes, int screenWidth,
-			int screenHeight, Point previewSize) {
+			int screenHeight, Point pictureSize) {
 		int bestSizeIndex = 0;
 		int bestSizeWithinScreen = 0;
-		float previewRatio = ((float) previewSize.x)
-				/ ((float) previewSize.y);
+		float pictureRatio = ((float) pictureSize.x)
+				/ ((float) pictureSize.y);
 		float bestRatio = 0f;
 		// Width limit is 5/6 of the screen, capped at 920. For example, 800 gives 666, and 1280
 		// gives 1066, which is capped to 920.
@@ -160,12 +160,12 @@ public final class CameraHelper {
 			}
 			if (size.x <= modScreenWidth && size.y <= screenHeight ) {
 				// A larger area wins. A smaller size also wins when the current best ratio is more
-				// than 0.05 off the preview ratio and this one is closer. bestRatio starts at 0,
+				// than 0.05 off the picture ratio and this one is closer. bestRatio starts at 0,
 				// so an early close ratio can displace a larger size.
 				if ((sizeArea > bestSizeWithinScreen)
-						|| ((Math.abs(previewRatio - bestRatio) > 0.05f) && (Math
-								.abs(previewRatio - bestRatio) > Math
-								.abs(previewRatio - ratio)))) {
+						|| ((Math.abs(pictureRatio - bestRatio) > 0.05f) && (Math
+								.abs(pictureRatio - bestRatio) > Math
+								.abs(pictureRatio - ratio)))) {
 					bestSizeWithinScreen = sizeArea;
 					bestSizeIndex = i;
 					bestRatio = ratio;
@@ -258,15 +258,15 @@ public final class CameraHelper {
 					}
 				}
 			}
-			config.previewSizes = getPictureSizes(camera);
-			config.previewSizeIndex = 0;
+			config.pictureSizes = getPictureSizes(camera);
+			config.pictureSizeIndex = 0;
 
-			config.pictureSizes = getPreviewSizes(camera);
+			config.previewSizes = getPreviewSizes(camera);
 
-			config.pictureFormat = findBestSizeIndex(config.pictureSizes,
-					screenWidth, screenHeight, config.getPreviewSize());
-			// The chosen index is stored in both pictureFormat and pictureSizeIndex.
-			config.pictureSizeIndex = config.pictureFormat;
+			config.defaultPreviewSizeIndex = findBestSizeIndex(config.previewSizes,
+					screenWidth, screenHeight, config.getPictureSize());
+			// The chosen index is stored in both defaultPreviewSizeIndex and previewSizeIndex.
+			config.previewSizeIndex = config.defaultPreviewSizeIndex;
 			Camera.Parameters parameters;
 			config.shotMode = 0;
 

@@ -164,11 +164,11 @@ public class CameraActivity extends Activity
             CameraConfig config = (CameraConfig) cameraController.profiles.effects.elementAt(i);
             String camera = i == 0 ? "" : "2";
             // "-1" is the default: the size CameraHelper found best for the screen.
-            int picture = Integer.parseInt(settings.getString("resolution" + camera, "-1"));
-            config.pictureSizeIndex = picture != -1 ? picture : config.pictureFormat;
+            int preview = Integer.parseInt(settings.getString("resolution" + camera, "-1"));
+            config.previewSizeIndex = preview != -1 ? preview : config.defaultPreviewSizeIndex;
             int hd = Integer.parseInt(settings.getString("resolutionhd" + camera, "-1"));
             if (hd != -1)
-                config.previewSizeIndex = hd;
+                config.pictureSizeIndex = hd;
         }
         cameraController.overlay.setProgress(Integer.parseInt(settings.getString("videoformat", "0")));
         cameraController.tapToFocus = settings.getBoolean("taptofocus", true);

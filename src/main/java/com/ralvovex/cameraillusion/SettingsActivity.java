@@ -57,41 +57,41 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         com.ralvovex.camera.CameraConfig config = (com.ralvovex.camera.CameraConfig) resolutionConfig.effects.elementAt(0);
 
         // Entry values are list positions as strings, so a stored value is an index into
-        // pictureSizes. The pictureFormat entry carries the default label.
-        resolutionEntries = new String[config.pictureSizes.size()];
+        // previewSizes. The defaultPreviewSizeIndex entry carries the default label.
+        resolutionEntries = new String[config.previewSizes.size()];
         String[] resolutionEntryValues = new String[resolutionEntries.length];
         for (int i = 0; i < resolutionEntries.length; i++)
         {
-            Point size = (Point) config.pictureSizes.elementAt(i);
+            Point size = (Point) config.previewSizes.elementAt(i);
             resolutionEntries[i] = size.x + " x " + size.y;
-            if (i == config.pictureFormat)
+            if (i == config.defaultPreviewSizeIndex)
                 resolutionEntries[i] = resolutionEntries[i] + " " + getString(R.string.config_resolution_default);
             resolutionEntryValues[i] = "" + i;
         }
         resolutionPreference.setEntries(resolutionEntries);
         resolutionPreference.setEntryValues(resolutionEntryValues);
         // The stored value must parse as an integer. -1 means nothing chosen yet and falls back to
-        // pictureFormat.
+        // defaultPreviewSizeIndex.
         int val = Integer.valueOf(resolutionPreference.getValue());
         if (val != -1)
         {
-            config.pictureSizeIndex = val;
+            config.previewSizeIndex = val;
         }
         else
-            config.pictureSizeIndex = config.pictureFormat;
-        resolutionPreference.setValueIndex(config.pictureSizeIndex);
+            config.previewSizeIndex = config.defaultPreviewSizeIndex;
+        resolutionPreference.setValueIndex(config.previewSizeIndex);
         // The summary shows the entry text, default label included.
-        String summary = resolutionEntries[config.pictureSizeIndex];
+        String summary = resolutionEntries[config.previewSizeIndex];
         resolutionPreference.setSummary(summary);
         resolutionPreference.setOnPreferenceChangeListener(new SettingsChangeListener(this));
 
         resolutionHdPreference = (ListPreference) getPreferenceScreen().getPreferenceManager().findPreference("resolutionhd");
-        // For preview sizes, index 0 carries the default label.
-        resolutionHdEntries = new String[config.previewSizes.size()];
+        // For picture sizes, index 0 carries the default label.
+        resolutionHdEntries = new String[config.pictureSizes.size()];
         String[] resolutionHdEntryValues = new String[resolutionHdEntries.length];
         for (int i = 0; i < resolutionHdEntries.length; i++)
         {
-            Point size = (Point) config.previewSizes.elementAt(i);
+            Point size = (Point) config.pictureSizes.elementAt(i);
             resolutionHdEntries[i] = size.x + " x " + size.y;
             if (i == 0)
                 resolutionHdEntries[i] = resolutionHdEntries[i] + " " + getString(R.string.config_resolution_default);
@@ -99,15 +99,15 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         }
         resolutionHdPreference.setEntries(resolutionHdEntries);
         resolutionHdPreference.setEntryValues(resolutionHdEntryValues);
-        // Unlike the picture size, -1 here leaves previewSizeIndex as the camera config already
+        // Unlike the preview size, -1 here leaves pictureSizeIndex as the camera config already
         // holds it.
         val = Integer.valueOf(resolutionHdPreference.getValue());
         if (val != -1)
         {
-            config.previewSizeIndex = val;
+            config.pictureSizeIndex = val;
         }
-        resolutionHdPreference.setValueIndex(config.previewSizeIndex);
-        summary = resolutionHdEntries[config.previewSizeIndex];
+        resolutionHdPreference.setValueIndex(config.pictureSizeIndex);
+        summary = resolutionHdEntries[config.pictureSizeIndex];
         resolutionHdPreference.setSummary(summary);
         resolutionHdPreference.setOnPreferenceChangeListener(new HdResolutionChangeListener(this));
 
@@ -117,13 +117,13 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         {
             resolution2Preference = (ListPreference) getPreferenceScreen().getPreferenceManager().findPreference("resolution2");
             com.ralvovex.camera.CameraConfig config2 = (com.ralvovex.camera.CameraConfig) resolutionConfig.effects.elementAt(1);
-            resolution2Entries = new String[config2.pictureSizes.size()];
+            resolution2Entries = new String[config2.previewSizes.size()];
             String[] resolutionEntryValues2 = new String[resolution2Entries.length];
             for (int i = 0; i < resolution2Entries.length; i++)
             {
-                Point size = (Point) config2.pictureSizes.elementAt(i);
+                Point size = (Point) config2.previewSizes.elementAt(i);
                 resolution2Entries[i] = size.x + " x " + size.y;
-                if (i == config2.pictureFormat)
+                if (i == config2.defaultPreviewSizeIndex)
                     resolution2Entries[i] = resolution2Entries[i] + " " + getString(R.string.config_resolution_default);
                 resolutionEntryValues2[i] = "" + i;
             }
@@ -132,21 +132,21 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
             int val2 = Integer.valueOf(resolution2Preference.getValue());
             if (val2 != -1)
             {
-                config2.pictureSizeIndex = val2;
+                config2.previewSizeIndex = val2;
             }
             else
-                config2.pictureSizeIndex = config2.pictureFormat;
-            resolution2Preference.setValueIndex(config2.pictureSizeIndex);
-            String summary2 = resolution2Entries[config2.pictureSizeIndex];
+                config2.previewSizeIndex = config2.defaultPreviewSizeIndex;
+            resolution2Preference.setValueIndex(config2.previewSizeIndex);
+            String summary2 = resolution2Entries[config2.previewSizeIndex];
             resolution2Preference.setSummary(summary2);
             resolution2Preference.setOnPreferenceChangeListener(new Resolution2ChangeListener(this));
 
             resolutionHd2Preference = (ListPreference) getPreferenceScreen().getPreferenceManager().findPreference("resolutionhd2");
-            resolutionHd2Entries = new String[config2.previewSizes.size()];
+            resolutionHd2Entries = new String[config2.pictureSizes.size()];
             String[] resolutionEntryValues2Hd = new String[resolutionHd2Entries.length];
             for (int i = 0; i < resolutionHd2Entries.length; i++)
             {
-                Point size = (Point) config2.previewSizes.elementAt(i);
+                Point size = (Point) config2.pictureSizes.elementAt(i);
                 resolutionHd2Entries[i] = size.x + " x " + size.y;
                 if (i == 0)
                     resolutionHd2Entries[i] = resolutionHd2Entries[i] + " " + getString(R.string.config_resolution_default);
@@ -157,10 +157,10 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
             val2 = Integer.valueOf(resolutionHd2Preference.getValue());
             if (val2 != -1)
             {
-                config2.previewSizeIndex = val2;
+                config2.pictureSizeIndex = val2;
             }
-            resolutionHd2Preference.setValueIndex(config2.previewSizeIndex);
-            summary2 = resolutionHd2Entries[config2.previewSizeIndex];
+            resolutionHd2Preference.setValueIndex(config2.pictureSizeIndex);
+            summary2 = resolutionHd2Entries[config2.pictureSizeIndex];
             resolutionHd2Preference.setSummary(summary2);
             resolutionHd2Preference.setOnPreferenceChangeListener(new HdResolution2ChangeListener(this));
 
