@@ -289,7 +289,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			scaledMask = null;
 			overlay.dirty = false;
 
-			CameraConfig e =  profiles.getSelectedEffect();
+			CameraConfig e =  profiles.getSelectedConfig();
 			// pixels, the bitmaps and the NV21 buffer are all sized from previewWidth x
 			// previewHeight.
 			Point p = e.getPreviewSize();
@@ -357,7 +357,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			m.what = 12;
 			m.sendToTarget();
 
-			CameraConfig ce = profiles.getSelectedEffect();
+			CameraConfig ce = profiles.getSelectedConfig();
 
 			CameraHelper.setZoom(camera, ce.zoomIndex);
 
@@ -428,7 +428,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	/** Configure the current flash mode. */
 	private void applyFlash() {
-		CameraConfig cfg = profiles.getSelectedEffect();
+		CameraConfig cfg = profiles.getSelectedConfig();
 
 		if(cfg.useFlash) {
 
@@ -505,7 +505,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 	 * @param all  If true all available flash settings are cycled otherwise only lowlight and off are selected alternatively. 
 	 */
 	public final void toggleFlash(boolean all) {
-		CameraConfig cfg = profiles.getSelectedEffect();
+		CameraConfig cfg = profiles.getSelectedConfig();
 
 		if(cfg.useFlash) {
 
@@ -563,7 +563,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	/** Returns the number of camera profiles. */
 	public final int getProfileCount() {
-		return this.profiles.level;
+		return this.profiles.cameraCount;
 	}
 
 	public final void setOrientation(int newOrientation) {
@@ -581,7 +581,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	/** Increases the camera zoom level. */
 	public final void increaseExposure() {
-		CameraConfig ce =  profiles.getSelectedEffect();
+		CameraConfig ce =  profiles.getSelectedConfig();
 
 		// Despite the name, this steps the zoom index, kept within 0..maxZoom and only when the
 		// profile has zoom labels.
@@ -593,7 +593,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	/** Decreases the camera zoom level. */
 	public final void decreaseExposure() {
-		CameraConfig ce =  profiles.getSelectedEffect();
+		CameraConfig ce =  profiles.getSelectedConfig();
 
 		if(ce.hasZoomLabels && ce.zoomIndex > 0) {
 			ce.zoomIndex--;
@@ -608,7 +608,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 		releaseCamera();
 
 		// select next profile
-		profiles.selectedIndex = (profiles.selectedIndex + 1) % profiles.level;
+		profiles.selectedIndex = (profiles.selectedIndex + 1) % profiles.cameraCount;
 
 		// reopen camera with new settings
 		camera = CameraHelper.openCamera(camera, profiles);
@@ -807,7 +807,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 					}
 
 					// mirror front camera
-					CameraConfig cc = profiles.getSelectedEffect();
+					CameraConfig cc = profiles.getSelectedConfig();
 					// Mirroring is applied after filter and effect, so the orientation flag passed
 					// to effects refers to the unmirrored frame.
 					if(cc.mirrorRotation) 
@@ -1043,7 +1043,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
 
 						long mLastFreeDiskSpace = (long) stat.getAvailableBlocks() * stat.getBlockSize();
-						Point p = this.profiles.getSelectedEffect().getPictureSize();
+						Point p = this.profiles.getSelectedConfig().getPictureSize();
 						// This is an estimate of nine bytes per pixel of the capture size. For
 						// example 2048x1536 gives 28311552 bytes, reported as 28 MB. The product
 						// is computed in int before it is widened to long.
@@ -1068,14 +1068,14 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							params.setJpegQuality(90);
 
 							// check flash
-							if(this.profiles.getSelectedEffect().useFlash) {
-								switch(this.profiles.getSelectedEffect().shotMode) {
+							if(this.profiles.getSelectedConfig().useFlash) {
+								switch(this.profiles.getSelectedConfig().shotMode) {
 								case 0: // always off
 									params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 									break;
 
 								case 1:
-									if(this.profiles.getSelectedEffect().lowLight)
+									if(this.profiles.getSelectedConfig().lowLight)
 										params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 									break;
 
@@ -1114,7 +1114,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							// save copy
 							Image.NDKFilterNoneYUV(pixels, data, previewWidth, previewHeight);
 							// mirror
-							CameraConfig cc = this.profiles.getSelectedEffect();
+							CameraConfig cc = this.profiles.getSelectedConfig();
 							if(cc.mirrorRotation) 
 								Image.NDKFrontCameraMirrorRGB(pixels, previewWidth, previewHeight);
 							this.frameBitmap.setPixels(pixels, 0, previewWidth, 0, 0, previewWidth, previewHeight);

@@ -3,20 +3,20 @@ package com.ralvovex.camera;
 import java.util.Vector;
 
 public final class EffectChain {
-	public Vector effects;
-	public int count;
-	public boolean enabled;
+	public Vector configs;
+	public int videoFormat;
+	public boolean openFailed;
 	public int selectedIndex;
-	public int level;
+	public int cameraCount;
 	
 	
 	public EffectChain(){
-		this.effects = new Vector();
+		this.configs = new Vector();
 	}
 	/**
-	 * Throws if selectedIndex is outside effects; every element must be a CameraConfig.
+	 * Throws if selectedIndex is outside configs; every element must be a CameraConfig.
 	 */
-	public  final CameraConfig getSelectedEffect(){
-		return (CameraConfig)this.effects.elementAt(this.selectedIndex);
+	public  final CameraConfig getSelectedConfig(){
+		return (CameraConfig)this.configs.elementAt(this.selectedIndex);
 	}
 }

@@ -82,7 +82,7 @@ final class JpegSaveTask implements Runnable {
 				Log.i("camera", "Rotate image first");
 				// The swap of 90 and 270 is written back into jpegRotation, so every later check
 				// sees the swapped value; 0 and 180 are left unchanged.
-				boolean mirror = owner.owner.profiles.getSelectedEffect().mirrorRotation;
+				boolean mirror = owner.owner.profiles.getSelectedConfig().mirrorRotation;
 				if (mirror){
 					if (owner.owner.jpegRotation == 90)
 						owner.owner.jpegRotation = 270;

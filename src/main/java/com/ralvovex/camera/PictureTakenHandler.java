@@ -38,7 +38,7 @@ final class PictureTakenHandler implements Camera.PictureCallback {
 		AudioManager mgr = (AudioManager)owner.getContext().getSystemService(Context.AUDIO_SERVICE);
 		mgr.setStreamMute(1, false);
 		
-		CameraConfig config = owner.profiles.getSelectedEffect();
+		CameraConfig config = owner.profiles.getSelectedConfig();
 		if (config.shotMode == 1)
 			CameraHelper.setFlash(config, owner.camera, false);
 		

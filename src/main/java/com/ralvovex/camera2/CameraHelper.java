@@ -179,20 +179,20 @@ public final class CameraHelper {
 	 * Any camera passed in is stopped and released before another is opened. Returns null when an
 	 * indexed open is needed but that method is absent.
 	 */
-	public static Camera openCamera(Camera camera, EffectChain effect) {
+	public static Camera openCamera(Camera camera, EffectChain chain) {
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
 			camera = null;
 			Log.i("camera", "openCamera:cameraStopped");
 		}
-		if (effect.selectedIndex == 0 && !isFrontFacing(effect.selectedIndex)) {
+		if (chain.selectedIndex == 0 && !isFrontFacing(chain.selectedIndex)) {
 			camera = Camera.open();
 		} else {
 			try {
 				if (open != null) {
 					camera = (Camera) open.invoke(null,
-							new Object[] { effect.selectedIndex });
+							new Object[] { chain.selectedIndex });
 
 				}
 			} catch (Exception e) {
@@ -204,19 +204,19 @@ public final class CameraHelper {
 	}
 
 	/**
-	 * Opens each camera in turn, records its abilities in a CameraConfig added to effect.effects,
-	 * and releases it before the next. effect.level holds the camera count. If the first camera
-	 * cannot open, the method returns early with enabled set and no configs.
+	 * Opens each camera in turn, records its abilities in a CameraConfig added to chain.configs,
+	 * and releases it before the next. If the first camera cannot open, the method returns early
+	 * with openFailed set and no configs.
 	 */
 	public static EffectChain queryCameras(Context context, int screenWidth,
 			int screenHeight) {
-		EffectChain effect = new EffectChain();
-		effect.selectedIndex = 0;
-		effect.enabled = false;
+		EffectChain chain = new EffectChain();
+		chain.selectedIndex = 0;
+		chain.openFailed = false;
 
-		effect.level = getNumberOfCameras();
+		chain.cameraCount = getNumberOfCameras();
 
-		for (int i = 0; i < effect.level; i++) {
+		for (int i = 0; i < chain.cameraCount; i++) {
 			CameraConfig config = new CameraConfig();
 			Camera camera;
 			if (i == 0 && !isFrontFacing(i)) {
@@ -224,8 +224,8 @@ public final class CameraHelper {
 					camera = Camera.open();
 					config.mirrorRotation = false;
 				} catch (Exception e) {
-					effect.enabled = true;
-					return effect;
+					chain.openFailed = true;
+					return chain;
 				}
 			} else {
 				try {
@@ -319,12 +319,12 @@ public final class CameraHelper {
 					config.useFlash = false;
 				}
 			}
-			effect.effects.add(config);
+			chain.configs.add(config);
 			// Released here so the next index can be opened.
 			camera.release();
 		}
 
-		return effect;
+		return chain;
 	}
 
 	/**

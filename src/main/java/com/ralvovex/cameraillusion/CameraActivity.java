@@ -159,9 +159,9 @@ public class CameraActivity extends Activity
 
         // The settings screen's choices; the camera takes the sizes at its next configuration.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        for (int i = 0; i < cameraController.profiles.effects.size() && i < 2; i++)
+        for (int i = 0; i < cameraController.profiles.configs.size() && i < 2; i++)
         {
-            CameraConfig config = (CameraConfig) cameraController.profiles.effects.elementAt(i);
+            CameraConfig config = (CameraConfig) cameraController.profiles.configs.elementAt(i);
             String camera = i == 0 ? "" : "2";
             // "-1" is the default: the size CameraHelper found best for the screen.
             int preview = Integer.parseInt(settings.getString("resolution" + camera, "-1"));

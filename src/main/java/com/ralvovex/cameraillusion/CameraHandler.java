@@ -186,8 +186,8 @@ final class CameraHandler extends Handler {
 		case 12:
 			// Applies the current profile's shot mode as the flash mode and shows its zoom label,
 			// then redraws the controller.
-			activity.setFlashMode(activity.cameraController.profiles.getSelectedEffect().shotMode);
-			activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedEffect()
+			activity.setFlashMode(activity.cameraController.profiles.getSelectedConfig().shotMode);
+			activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedConfig()
 					.getZoomLabel());
 			activity.cameraController.invalidate();
 			break;

@@ -19,7 +19,7 @@ final class HdResolution2ChangeListener implements Preference.OnPreferenceChange
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         int val = Integer.parseInt((String) newValue);
-        ((com.ralvovex.camera.CameraConfig) activity.resolutionConfig.effects.elementAt(1)).pictureSizeIndex = val;
+        ((com.ralvovex.camera.CameraConfig) activity.resolutionConfig.configs.elementAt(1)).pictureSizeIndex = val;
         String summary = activity.resolutionHd2Entries[val];
         activity.resolutionHd2Preference.setSummary(summary);
         return true;

@@ -19,7 +19,7 @@ final class HdResolutionChangeListener implements Preference.OnPreferenceChangeL
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         int val = Integer.parseInt((String) newValue);
-        ((com.ralvovex.camera.CameraConfig) activity.resolutionConfig.effects.elementAt(0)).pictureSizeIndex = val;
+        ((com.ralvovex.camera.CameraConfig) activity.resolutionConfig.configs.elementAt(0)).pictureSizeIndex = val;
         String summary = activity.resolutionHdEntries[val];
         activity.resolutionHdPreference.setSummary(summary);
         return true;

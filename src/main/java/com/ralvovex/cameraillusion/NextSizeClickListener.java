@@ -16,6 +16,6 @@ final class NextSizeClickListener implements View.OnClickListener
     {
         activity.cameraController.increaseExposure();
         // Refreshed after increaseExposure, so the label matches the new size.
-        activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedEffect().getZoomLabel());
+        activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedConfig().getZoomLabel());
     }
 }

@@ -16,6 +16,6 @@ final class PreviousSizeClickListener implements View.OnClickListener
     {
         activity.cameraController.decreaseExposure();
         // The label is set after the size change, so it shows the new zoom value.
-        activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedEffect().getZoomLabel());
+        activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedConfig().getZoomLabel());
     }
 }

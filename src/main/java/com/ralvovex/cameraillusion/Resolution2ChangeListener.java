@@ -19,7 +19,7 @@ final class Resolution2ChangeListener implements Preference.OnPreferenceChangeLi
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         int val = Integer.parseInt((String) newValue);
-        ((com.ralvovex.camera.CameraConfig) activity.resolutionConfig.effects.elementAt(1)).previewSizeIndex = val;
+        ((com.ralvovex.camera.CameraConfig) activity.resolutionConfig.configs.elementAt(1)).previewSizeIndex = val;
         String summary = activity.resolution2Entries[val];
         activity.resolution2Preference.setSummary(summary);
         return true;

@@ -54,7 +54,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         int width = extras != null ? extras.getInt("width") : 0, height = extras != null ? extras.getInt("height") : 0;
         resolutionConfig = com.ralvovex.camera2.CameraHelper.queryCameras(this, width, height);
 
-        com.ralvovex.camera.CameraConfig config = (com.ralvovex.camera.CameraConfig) resolutionConfig.effects.elementAt(0);
+        com.ralvovex.camera.CameraConfig config = (com.ralvovex.camera.CameraConfig) resolutionConfig.configs.elementAt(0);
 
         // Entry values are list positions as strings, so a stored value is an index into
         // previewSizes. The defaultPreviewSizeIndex entry carries the default label.
@@ -111,12 +111,12 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         resolutionHdPreference.setSummary(summary);
         resolutionHdPreference.setOnPreferenceChangeListener(new HdResolutionChangeListener(this));
 
-        // A level above 1 means a second camera config at position 1. Its two lists mirror the
-        // first camera's, and the first pair is retitled as rear.
-        if (resolutionConfig.level > 1)
+        // A camera count above 1 means a second camera config at position 1. Its two lists mirror
+        // the first camera's, and the first pair is retitled as rear.
+        if (resolutionConfig.cameraCount > 1)
         {
             resolution2Preference = (ListPreference) getPreferenceScreen().getPreferenceManager().findPreference("resolution2");
-            com.ralvovex.camera.CameraConfig config2 = (com.ralvovex.camera.CameraConfig) resolutionConfig.effects.elementAt(1);
+            com.ralvovex.camera.CameraConfig config2 = (com.ralvovex.camera.CameraConfig) resolutionConfig.configs.elementAt(1);
             resolution2Entries = new String[config2.previewSizes.size()];
             String[] resolutionEntryValues2 = new String[resolution2Entries.length];
             for (int i = 0; i < resolution2Entries.length; i++)
@@ -211,8 +211,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         if (cfg.equals("videoformat"))
         {
             videoFormatPreference.setSummary(videoFormatPreference.getEntry());
-            // The video format value must be numeric. It becomes the chain's count.
-            resolutionConfig.count = Integer.valueOf(videoFormatPreference.getValue().toString());
+            // The video format value must be numeric. It becomes the chain's videoFormat.
+            resolutionConfig.videoFormat = Integer.valueOf(videoFormatPreference.getValue().toString());
         }
     }
 }

@@ -18,7 +18,7 @@ final class SettingsChangeListener implements Preference.OnPreferenceChangeListe
 		// newValue must be a String holding an int that is a valid index into resolutionEntries.
 		// Otherwise parsing or indexing throws.
 		int value = Integer.parseInt((String) newValue);
-		((CameraConfig) activity.resolutionConfig.effects.elementAt(0)).previewSizeIndex = value;
+		((CameraConfig) activity.resolutionConfig.configs.elementAt(0)).previewSizeIndex = value;
 		activity.resolutionPreference.setSummary(activity.resolutionEntries[value]);
 		// Returning true lets the preference store the new value.
 		return true;

@@ -23,7 +23,7 @@ final class ToggleClickListener implements View.OnClickListener {
 			// hdEnabled is read after setHdMode, so this is the new state. Turning HD off resets
 			// flash to 0 unless the current profile's shotMode is 1.
 			if (!activity.hdEnabled
-					&& activity.cameraController.profiles.getSelectedEffect().shotMode != 1) {
+					&& activity.cameraController.profiles.getSelectedConfig().shotMode != 1) {
 				activity.setFlashMode(0);
 			}
 		} else {

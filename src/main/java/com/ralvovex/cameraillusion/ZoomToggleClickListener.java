@@ -14,8 +14,8 @@ final class ZoomToggleClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // If the selected effect has no zoom, the flag stays unchanged and only a toast appears.
-        if (!activity.cameraController.profiles.getSelectedEffect().hasZoomLabels)
+        // If the selected camera has no zoom, the flag stays unchanged and only a toast appears.
+        if (!activity.cameraController.profiles.getSelectedConfig().hasZoomLabels)
         {
             activity.showToast(activity.getString(R.string.error_no_zoom));
         }

@@ -243,7 +243,7 @@ public class ImageTest {
 	public void frontCameraFlipsTheFrame() {
 		byte[] noisy = Device.frame(activity, scene(30));
 		int[] plain = render(NONE, NONE, noisy);
-		preview.profiles.getSelectedEffect().mirrorRotation = true;
+		preview.profiles.getSelectedConfig().mirrorRotation = true;
 		int[] front = render(NONE, NONE, noisy);
 		int[] flipped = new int[N];
 		for (int i = 0; i < N; i++)

@@ -184,7 +184,7 @@ public class CameraScreenTest {
 		String[] words = activity.getResources().getStringArray(R.array.flash_modes);
 		assertEquals("message 12 shows the mode after configuring", words[0], activity.flashButton.getText().toString());
 		activity.flashButton.performClick();
-		CameraConfig config = activity.cameraController.profiles.getSelectedEffect();
+		CameraConfig config = activity.cameraController.profiles.getSelectedConfig();
 		assertEquals(1, config.shotMode);
 		assertEquals(words[1], activity.flashButton.getText().toString());
 		activity.flashButton.performClick();
