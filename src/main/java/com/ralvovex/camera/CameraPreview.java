@@ -948,9 +948,9 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						// calculate matrix for rendering
 						int w = (overlay.width * 5) / 6;
 						// The layout matrix is computed only when overlay.dirty is false, which
-						// configureCamera resets. Each progress value lays the bitmap out in the
+						// configureCamera resets. Each video format lays the bitmap out in the
 						// left five sixths of the overlay width.
-						switch(overlay.progress) {
+						switch(overlay.videoFormat) {
 						case 0:
 							overlay.bitmapMatrix = new Matrix();
 							// calculate bitmap scale

@@ -12,7 +12,7 @@ public final class ImageOverlayView extends View {
 	
 	public int height;
 	public int width;
-	public int progress;
+	public int videoFormat;
 	public boolean visible;
 	public Bitmap  overlayBitmap;
 	
@@ -69,8 +69,8 @@ public final class ImageOverlayView extends View {
 	/**
 	 * Does not invalidate the view, so a redraw has to be requested separately.
 	 */
-	public final void setProgress(int value){
-		this.progress = value;
+	public final void setVideoFormat(int value){
+		this.videoFormat = value;
 		this.dirty = false;
 	}
 	@Override

@@ -170,7 +170,7 @@ public class CameraActivity extends Activity
             if (hd != -1)
                 config.pictureSizeIndex = hd;
         }
-        cameraController.overlay.setProgress(Integer.parseInt(settings.getString("videoformat", "0")));
+        cameraController.overlay.setVideoFormat(Integer.parseInt(settings.getString("videoformat", "0")));
         cameraController.tapToFocus = settings.getBoolean("taptofocus", true);
         cameraController.playSound = settings.getBoolean("sound", true);
         cameraController.exportHtml = settings.getBoolean("exporthtml", false);

@@ -68,7 +68,7 @@ public class SettingsTest {
 		Camera.Size size = camera.cameraController.camera.getParameters().getPreviewSize();
 		assertEquals(320, size.width);
 		assertEquals(240, size.height);
-		assertEquals("stretch", 2, camera.cameraController.overlay.progress);
+		assertEquals("stretch", 2, camera.cameraController.overlay.videoFormat);
 		assertFalse(camera.cameraController.playSound);
 	}
 
