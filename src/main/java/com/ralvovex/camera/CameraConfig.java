@@ -18,8 +18,8 @@ public final class CameraConfig {
 	/** Whether zoomLabels is used for the zoom label. */
 	public boolean hasZoomLabels;
 	public boolean useFlash;
-	public boolean autoFocus;
-	public boolean faceDetect;
+	public boolean torch;
+	public boolean flashlight;
 	public boolean hdrEnabled;
 	public boolean lowLight;
 	/** Preview camera, supported preview sizes as points. */

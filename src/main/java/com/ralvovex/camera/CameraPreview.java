@@ -534,8 +534,8 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						supported = true;
 						break;
 
-					case 1: // show if camera has focus
-						supported = cfg.autoFocus || cfg.faceDetect;
+					case 1: // torch or flashlight
+						supported = cfg.torch || cfg.flashlight;
 						break;
 
 					case 2: // Lowlight

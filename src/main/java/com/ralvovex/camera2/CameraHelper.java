@@ -276,7 +276,7 @@ public final class CameraHelper {
 			Log.i("camera", "supported flash: " + flashModes);
 			// When no flash modes are reported, flash is decided from the system feature flag or
 			// the model name. Only camera 0 can use the hardware-service flashlight. That path
-			// also sets faceDetect, which setFlash reads to choose the service.
+			// also sets flashlight, which setFlash reads to choose the service.
 			if (flashModes == null) {
 				Log.i("camera",
 						"Feature " + context.getPackageManager().hasSystemFeature("android.hardware.camera.flash"));
@@ -297,23 +297,21 @@ public final class CameraHelper {
 				if (flashSupported
 						&& iHardwareService_setFlashEnabledMethod != null && i == 0) {
 					config.useFlash = true;
-					config.faceDetect = true;
+					config.flashlight = true;
 				} else {
 					config.useFlash = false;
 				}
 				config.hdrEnabled = false;
 				config.lowLight = false;
-				config.autoFocus = false;
+				config.torch = false;
 			} else {
 				config.lowLight = containsMode(Camera.Parameters.FLASH_MODE_ON,
 						flashModes);
 				config.hdrEnabled = containsMode(
 						Camera.Parameters.FLASH_MODE_AUTO, flashModes);
-				// autoFocus is true when torch mode is listed. setFlash relies on it to drive the
-				// torch.
-				config.autoFocus = containsMode(
+				config.torch = containsMode(
 						Camera.Parameters.FLASH_MODE_TORCH, flashModes);
-				if (config.lowLight | config.hdrEnabled | config.autoFocus) {
+				if (config.lowLight | config.hdrEnabled | config.torch) {
 					config.useFlash = true;
 				} else {
 					config.useFlash = false;
@@ -420,18 +418,18 @@ public final class CameraHelper {
 	}
 
 	/**
-	 * Uses torch mode when autoFocus is set. Otherwise, faceDetect selects the hardware-service
+	 * Uses torch mode when torch is set. Otherwise, flashlight selects the hardware-service
 	 * flashlight. The parameters are written back in every case.
 	 */
 	public static void setFlash(CameraConfig config, Camera camera, boolean flash) {
 		Camera.Parameters parameters;
 		parameters = camera.getParameters();
-		if (config.autoFocus) {
+		if (config.torch) {
 			if (flash)
 				parameters.setFlashMode("torch");
 			else
 				parameters.setFlashMode("off");
-		} else if (config.faceDetect) {
+		} else if (config.flashlight) {
 			if (flash)
 				setFlashlight(true);
 			else
