@@ -95,7 +95,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	public boolean waitingPicture = false;
 
-	public boolean checkStorage, tapToFocus, playSound, exportHtml, saveOriginal;
+	public boolean hdMode, tapToFocus, playSound, exportHtml, saveOriginal;
 
 	public Uri savedUri;
 
@@ -580,11 +580,11 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 	}
 
 	/** Increases the camera zoom level. */
-	public final void increaseExposure() {
+	public final void zoomIn() {
 		CameraConfig ce =  profiles.getSelectedConfig();
 
-		// Despite the name, this steps the zoom index, kept within 0..maxZoom and only when the
-		// profile has zoom labels.
+		// The zoom index is kept within 0..maxZoom and steps only when the profile has zoom
+		// labels.
 		if(ce.hasZoomLabels && ce.maxZoom > ce.zoomIndex) {
 			ce.zoomIndex++;
 			CameraHelper.setZoom(this.camera, ce.zoomIndex);
@@ -592,7 +592,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 	}
 
 	/** Decreases the camera zoom level. */
-	public final void decreaseExposure() {
+	public final void zoomOut() {
 		CameraConfig ce =  profiles.getSelectedConfig();
 
 		if(ce.hasZoomLabels && ce.zoomIndex > 0) {
@@ -1031,10 +1031,10 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							getSelectedOption( 1 ).category,
 							getSelectedOption( 2 ).category );
 
-					// A full camera shot is taken only in mode 0 with checkStorage on. Masks, warp
+					// A full camera shot is taken only in mode 0 with hdMode on. Masks, warp
 					// effects and ASCII art exist only in the rendered preview, so those modes
 					// save outputBitmap instead.
-					if(this.checkStorage && mode == 0) {
+					if(this.hdMode && mode == 0) {
 						// mute sound 
 						AudioManager aManager = (AudioManager) this.getContext().getSystemService(Context.AUDIO_SERVICE);
 						aManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);

@@ -18,7 +18,7 @@ final class CameraAutoFocusCallback implements Camera.AutoFocusCallback
     @Override
     public final void onAutoFocus(boolean success, Camera camera)
     {
-        activity.cameraController.checkStorage = activity.hdEnabled;
+        activity.cameraController.hdMode = activity.hdEnabled;
         activity.cameraController.jpegRotation = activity.rotation;
         activity.cameraController.saveOriginal = activity.saveOriginal;
         activity.cameraController.capturing = true;

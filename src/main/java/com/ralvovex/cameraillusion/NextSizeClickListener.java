@@ -14,8 +14,8 @@ final class NextSizeClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.cameraController.increaseExposure();
-        // Refreshed after increaseExposure, so the label matches the new size.
+        activity.cameraController.zoomIn();
+        // Refreshed after zoomIn, so the label matches the new zoom.
         activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedConfig().getZoomLabel());
     }
 }

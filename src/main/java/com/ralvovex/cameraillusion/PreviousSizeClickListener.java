@@ -14,8 +14,8 @@ final class PreviousSizeClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        activity.cameraController.decreaseExposure();
-        // The label is set after the size change, so it shows the new zoom value.
+        activity.cameraController.zoomOut();
+        // The label is set after zoomOut, so it shows the new zoom value.
         activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedConfig().getZoomLabel());
     }
 }
