@@ -43,7 +43,7 @@ public class CameraActivity extends Activity
 
     SelectionDialog effectDialog;
 
-    ProcessingDialog modeView;
+    ProcessingDialog processingDialog;
 
     RotatingAdLayout adLayout;
 
@@ -66,7 +66,7 @@ public class CameraActivity extends Activity
     /** 0 preview only, 1 selection layout, 2 settings layout. */
     int mode;
 
-    boolean hdEnabled, zoomSupported, externalViewer, saveOriginal;
+    boolean hdEnabled, zoomShown, externalViewer, saveOriginal;
 
     int screenWidth, screenHeight, longSide;
 
@@ -111,7 +111,7 @@ public class CameraActivity extends Activity
         effectDialog = new SelectionDialog(this, handler, screenWidth, screenHeight,
                 cameraController.filters, cameraController.effects, cameraController.masks);
         effectDialog.setOnDismissListener(new PopupDismissListener(this));
-        modeView = new ProcessingDialog(this, handler, screenWidth, screenHeight);
+        processingDialog = new ProcessingDialog(this, handler, screenWidth, screenHeight);
 
         findViewById(R.id.settings).setOnClickListener(new ShowMenuClickListener(this));
         findViewById(R.id.help).setOnClickListener(new HelpClickListener(this));
@@ -290,7 +290,7 @@ public class CameraActivity extends Activity
         }
         illusionView.applyRotation(newRotation);
         effectDialog.contentView.setRotation(newRotation);
-        modeView.processingView.applyRotation(newRotation);
+        processingDialog.processingView.applyRotation(newRotation);
         adLayout.applyRotation(newRotation, true);
         cameraController.setOrientation(newRotation);
     }

@@ -161,22 +161,22 @@ final class CameraHandler extends Handler {
 			// paired.
 			activity.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			activity.modeView.processingView.processingText
+			activity.processingDialog.processingView.processingText
 					.setText(activity
 							.getString(R.string.misc_popup_processing));
-			activity.modeView.show();
+			activity.processingDialog.show();
 			break;
 
 		case 7:
 			activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			activity.modeView.cancel();
+			activity.processingDialog.cancel();
 			break;
 
 		case 8:
 			// Redraws the progress view with the controller's latest status code.
-			activity.modeView.setProgress(activity.cameraController.statusCode);
-			activity.modeView.processingView.invalidate();
+			activity.processingDialog.setProgress(activity.cameraController.statusCode);
+			activity.processingDialog.processingView.invalidate();
 			break;
 
 		case 9:
@@ -204,9 +204,9 @@ final class CameraHandler extends Handler {
 
 		case 14:
 			Log.i("camera", "requesting exit");
-			activity.modeView.processingView.processingText
+			activity.processingDialog.processingView.processingText
 					.setText(activity.getString(R.string.misc_popup_cancelling));
-			activity.modeView.processingView.postInvalidate();
+			activity.processingDialog.processingView.postInvalidate();
 			// Only a flag is set here; the popup text changes to cancelling while the wait
 			// continues.
 			activity.cameraController.waitingPicture = true;

@@ -21,8 +21,8 @@ final class ZoomToggleClickListener implements View.OnClickListener
         }
         else
         {
-            activity.zoomSupported = !activity.zoomSupported;
-            if (activity.zoomSupported)
+            activity.zoomShown = !activity.zoomShown;
+            if (activity.zoomShown)
             {
                 activity.zoomButton.setBackgroundResource(R.drawable.zoom_selected);
 

@@ -152,7 +152,7 @@ public class PhotoTest {
 		CameraActivity activity = hdCamera();
 		activity.cameraController.filterIndex = indexOf(activity.cameraController.filters, 3); // negative
 		shootHd(activity);
-		assertTrue("the processing dialog shows", activity.modeView.isShowing());
+		assertTrue("the processing dialog shows", activity.processingDialog.isShowing());
 		waitFor(() -> activity.thumbButton.getVisibility() == View.VISIBLE);
 
 		String path = FileStore.resolvePath(activity, activity.cameraController.savedUri);
@@ -162,7 +162,7 @@ public class PhotoTest {
 		assertTrue("red came out cyan: " + Integer.toHexString(left), Color.red(left) < 60 && Color.green(left) > 200 && Color.blue(left) > 200);
 		assertTrue("blue came out yellow: " + Integer.toHexString(right), Color.red(right) > 200 && Color.blue(right) < 60);
 		assertEquals(100, activity.cameraController.statusCode);
-		assertFalse("done, the dialog closes", activity.modeView.isShowing());
+		assertFalse("done, the dialog closes", activity.processingDialog.isShowing());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("HD photo. " + activity.getString(R.string.misc_photo_stored_in)));
 		assertTrue("the preview runs again", shadowOf(activity.cameraController.camera).isPreviewing());
 	}
@@ -182,15 +182,15 @@ public class PhotoTest {
 	@Config(shadows = PictureCamera.class)
 	public void cancelStopsTheSaveAndRestartsThePreview() throws Exception {
 		CameraActivity activity = hdCamera();
-		PictureCamera.beforeShot = () -> activity.modeView.processingView.cancelButton.performClick();
+		PictureCamera.beforeShot = () -> activity.processingDialog.processingView.cancelButton.performClick();
 		shootHd(activity);
-		waitFor(() -> !activity.modeView.isShowing());
+		waitFor(() -> !activity.processingDialog.isShowing());
 		Thread.sleep(200);
 		Device.idle();
 
 		assertNull("nothing registered", activity.cameraController.savedUri);
 		assertEquals(View.INVISIBLE, activity.thumbButton.getVisibility());
-		assertFalse(activity.modeView.isShowing());
+		assertFalse(activity.processingDialog.isShowing());
 		assertTrue(shadowOf(activity.cameraController.camera).isPreviewing());
 	}
 
@@ -202,13 +202,13 @@ public class PhotoTest {
 		blocker.createNewFile();
 		StoragePaths.baseDir = "/blocker/";
 		shootHd(activity);
-		waitFor(() -> !activity.modeView.isShowing());
+		waitFor(() -> !activity.processingDialog.isShowing());
 		Thread.sleep(200);
 		Device.idle();
 
 		assertNull("nothing registered", activity.cameraController.savedUri);
 		assertNull("no stored message", ShadowToast.getTextOfLatestToast());
-		assertFalse("the dialog closes", activity.modeView.isShowing());
+		assertFalse("the dialog closes", activity.processingDialog.isShowing());
 		assertTrue(shadowOf(activity.cameraController.camera).isPreviewing());
 	}
 
@@ -222,7 +222,7 @@ public class PhotoTest {
 		assertEquals(activity.getString(R.string.error_SD_not_space) + ": 4 MB " + activity.getString(R.string.error_SD_required),
 				ShadowToast.getTextOfLatestToast());
 		assertNull(activity.cameraController.savedUri);
-		assertFalse(activity.modeView.isShowing());
+		assertFalse(activity.processingDialog.isShowing());
 	}
 
 	@Test
