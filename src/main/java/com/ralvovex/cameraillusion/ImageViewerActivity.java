@@ -41,7 +41,7 @@ public class ImageViewerActivity extends Activity
 
     private FrameLayout fullViewLayout;
 
-    private FrameLayout infoLayout;
+    private FrameLayout shareLayout;
 
     LinearLayout layout1, layout2;
 
@@ -155,9 +155,9 @@ public class ImageViewerActivity extends Activity
         fullViewLayout = (FrameLayout) findViewById(R.id.layout1_3);
 
         layout2 = (LinearLayout) findViewById(R.id.layout2);
-        shareLayout = (FrameLayout) findViewById(R.id.layout2_1);
+        closeLayout = (FrameLayout) findViewById(R.id.layout2_1);
         deleteLayout = (FrameLayout) findViewById(R.id.layout2_2);
-        infoLayout = (FrameLayout) findViewById(R.id.layout2_3);
+        shareLayout = (FrameLayout) findViewById(R.id.layout2_3);
 
 
         ImageView imageView = (ImageView) findViewById(R.id.imagefull);
@@ -187,16 +187,15 @@ public class ImageViewerActivity extends Activity
         }
         imageView.setOnClickListener(new ToggleControlsClickListener(this));
 
-        shareLayout.setOnClickListener(new FinishClickListener(this));
+        closeLayout.setOnClickListener(new FinishClickListener(this));
         deleteLayout.setOnClickListener(new SaveClickListener(this));
-        infoLayout.setOnClickListener(new ImageActionClickListener(this));
+        shareLayout.setOnClickListener(new ImageActionClickListener(this));
 
         TextView resolutionLabel = (TextView) findViewById(R.id.resolution);
-        String path = imagePath;
         DecimalFormat megaDecFormat = new DecimalFormat("###.#");
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(imagePath, options);
         // Example: 2048x1536 is 3,145,728 pixels, shown as "2048x1536\n(3.1 Mpx)". Casting to
         // double before multiplying keeps large sizes from overflowing int.
         resolutionLabel.setText(options.outWidth + "x" + options.outHeight + "\n(" + megaDecFormat.format((double) options.outWidth * options.outHeight / 1000000.0) + " Mpx)");
@@ -240,5 +239,5 @@ public class ImageViewerActivity extends Activity
         return bitmap;
     }
 
-    private FrameLayout shareLayout;
+    private FrameLayout closeLayout;
 }
