@@ -45,7 +45,7 @@ public final class ActivityStyler {
 	}
 
 	/** Opens the store page of packageName; throws when no store is installed. */
-	public static void applyStyle(Activity activity, String packageName) {
+	public static void openStorePage(Activity activity, String packageName) {
 		openUri(activity, "market://details?id=" + packageName);
 	}
 }

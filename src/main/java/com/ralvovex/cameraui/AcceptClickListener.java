@@ -13,10 +13,10 @@ final class AcceptClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Cancels the dialog only if applyStyle returns without throwing.
+	 * Cancels the dialog only if openStorePage returns without throwing.
 	 */
 	public void onClick(View v) {
-		ActivityStyler.applyStyle( view.activity, view.packageName );			
+		ActivityStyler.openStorePage( view.activity, view.packageName );			
 		view.dialog.cancel();
 	}
 }
