@@ -82,7 +82,7 @@ public final class MarketDialogView extends FrameLayout {
 		cancelButton = ( (Button) dialogView.findViewById( R.id.cancelButton ) );
 				
 		acceptButton.setOnClickListener( new AcceptClickListener( this ) );
-		cancelButton.setOnClickListener( new CancelClickListener2( this ) );
+		cancelButton.setOnClickListener( new MarketCancelClickListener( this ) );
 		
 		this.addView(dialogView);
 	}

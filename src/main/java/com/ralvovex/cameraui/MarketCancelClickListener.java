@@ -2,16 +2,16 @@ package com.ralvovex.cameraui;
 
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class MarketCancelClickListener implements View.OnClickListener {
 
 	final MarketDialogView view;
 	
-	CancelClickListener2( final MarketDialogView view ){	
+	MarketCancelClickListener( final MarketDialogView view ){	
 		this.view = view;
 	}
 	
 	/**
-	 * Closes the dialog without applying any style.
+	 * Closes the dialog without opening the store page.
 	 */
 	public void onClick(View v) {
 		view.dialog.cancel();	
