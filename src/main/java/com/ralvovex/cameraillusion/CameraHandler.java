@@ -25,12 +25,11 @@ final class CameraHandler extends Handler {
 	}
 
 	@Override
-	public final void handleMessage(final Message msg2) {
-		final Message msg1 = msg2;
+	public final void handleMessage(final Message message) {
 
-		switch (msg1.what) {
+		switch (message.what) {
 		case 0:
-			switch (msg1.arg1) {
+			switch (message.arg1) {
 			case 0:
 				// The dialog opens on the slot's current index, so the present choice is
 				// preselected.
@@ -61,20 +60,20 @@ final class CameraHandler extends Handler {
 			break;
 
 		case 1:
-			switch (msg1.arg1) {
+			switch (message.arg1) {
 			case 0:
 				// arg2 carries the chosen index for the slot named by arg1.
-				activity.cameraController.filterIndex = msg1.arg2;
+				activity.cameraController.filterIndex = message.arg2;
 				break;
 
 			case 1:
-				activity.cameraController.effectIndex = msg1.arg2;
+				activity.cameraController.effectIndex = message.arg2;
 				// The algorithm side is told the effect changed so it rebuilds its state.
 				com.ralvovex.algorithm.Image.effectChanged = true;
 				break;
 
 			case 2:
-				activity.cameraController.maskIndex = msg1.arg2;
+				activity.cameraController.maskIndex = message.arg2;
 				// Clearing maskLoaded makes the new mask load before it is used.
 				activity.cameraController.maskLoaded = false;
 				break;
@@ -89,7 +88,7 @@ final class CameraHandler extends Handler {
 			break;
 
 		case 2:
-			switch (msg1.arg1) {
+			switch (message.arg1) {
 			case 0:
 				activity.illusionView.updateSettings(activity.cameraController
 						.getSelectedOption(0));
@@ -216,7 +215,7 @@ final class CameraHandler extends Handler {
 			// The text is read from the "msg" key. Any exception is swallowed so a bad message
 			// cannot reach the looper.
 			try {
-				Bundle bundle = msg1.getData();
+				Bundle bundle = message.getData();
 				String s = bundle.getString("msg");
 				activity.showToast(s);
 			} catch (Exception ex) {
