@@ -36,7 +36,7 @@ final class PictureTakenHandler implements Camera.PictureCallback {
 		owner.setStatusCode(0);
 
 		AudioManager mgr = (AudioManager)owner.getContext().getSystemService(Context.AUDIO_SERVICE);
-		mgr.setStreamMute(1, false);
+		mgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 		
 		CameraConfig config = owner.profiles.getSelectedConfig();
 		if (config.shotMode == 1)

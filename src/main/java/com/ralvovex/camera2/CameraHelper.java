@@ -426,9 +426,9 @@ public final class CameraHelper {
 		parameters = camera.getParameters();
 		if (config.torch) {
 			if (flash)
-				parameters.setFlashMode("torch");
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			else
-				parameters.setFlashMode("off");
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		} else if (config.flashlight) {
 			if (flash)
 				setFlashlight(true);
@@ -459,7 +459,7 @@ public final class CameraHelper {
 				// real API: Camera.getCameraInfo(i, info);
 				getCameraInfo.invoke(Camera.class, index, test);
 
-				if (cameraInfo.getField("facing").getInt(test) == 1) {
+				if (cameraInfo.getField("facing").getInt(test) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					frontFacing = true;
 				} else
 					frontFacing = false;

@@ -40,7 +40,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         PackageManager m = getPackageManager();
         try
         {
-            versionName = m.getPackageInfo(getPackageName(), 128).versionName;
+            versionName = m.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
             Log.i("camera", "Version " + versionName);
         }
         catch (NameNotFoundException e)

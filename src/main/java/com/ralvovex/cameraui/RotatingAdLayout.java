@@ -3,6 +3,7 @@ package com.ralvovex.cameraui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public final class RotatingAdLayout extends FrameLayout {
 			case 180:
 				bannerHeight = screenHeight - getHeight();
 				if (this.getChildCount() > 0) {
-					((AdView) getChildAt(0)).setGravity(49);
+					((AdView) getChildAt(0)).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					drawMatrix.preTranslate(screenWidth / 12 - screenWidth,
 							bannerHeight - screenHeight);
 					drawMatrix.postRotate(180f);
@@ -63,7 +64,7 @@ public final class RotatingAdLayout extends FrameLayout {
 			case 270:
 				bannerHeight = screenHeight - getHeight();
 				if (this.getChildCount() > 0) {
-					((AdView) getChildAt(0)).setGravity(81);
+					((AdView) getChildAt(0)).setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 					drawMatrix
 							.preTranslate(-(screenWidth - screenHeight) / 2,
 									bannerHeight - screenHeight);
@@ -72,14 +73,14 @@ public final class RotatingAdLayout extends FrameLayout {
 				break;
 			case 90:
 				if (this.getChildCount() > 0) {
-					((AdView) getChildAt(0)).setGravity(49);
+					((AdView) getChildAt(0)).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					drawMatrix.preTranslate(-(screenHeight + screenWidth) / 2, 0);
 					drawMatrix.postRotate(270f);
 				}
 				break;
 			case 0:
 				if (this.getChildCount() > 0) {
-					((AdView) getChildAt(0)).setGravity(49);
+					((AdView) getChildAt(0)).setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					drawMatrix.preTranslate(-screenWidth / 12, 0);
 				}
 				break;
