@@ -223,7 +223,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			masks.add( new Mask(
 					n.substring(0, n.length() - 4),
 					new float[] { 0, 0, 640, 0, 640, 480, 0, 480 },
-					masksDir + (String)filenames.elementAt(i) ));
+					masksDir + filenames.elementAt(i) ));
 		}
 
 	}
@@ -357,9 +357,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			m.what = 12;
 			m.sendToTarget();
 
-			CameraConfig ce = profiles.getSelectedConfig();
-
-			CameraHelper.setZoom(camera, ce.zoomIndex);
+			CameraHelper.setZoom(camera, e.zoomIndex);
 
 			this.applyFlash();
 

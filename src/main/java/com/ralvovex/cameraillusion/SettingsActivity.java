@@ -207,8 +207,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        String cfg = key;
-        if (cfg.equals("videoformat"))
+        if (key.equals("videoformat"))
         {
             videoFormatPreference.setSummary(videoFormatPreference.getEntry());
             // The video format value must be numeric. It becomes the chain's videoFormat.

@@ -1,6 +1,5 @@
 package com.ralvovex.cameraillusion;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.ralvovex.camera2.ActivityStyler;
@@ -27,7 +26,7 @@ final class ToggleClickListener implements View.OnClickListener {
 				activity.setFlashMode(0);
 			}
 		} else {
-			ActivityStyler.showNotice((Activity) activity, activity.maskView, 2);
+			ActivityStyler.showNotice(activity, activity.maskView, 2);
 		}
 	}
 }
