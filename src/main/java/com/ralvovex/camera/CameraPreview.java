@@ -1040,14 +1040,14 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 						stat.restat(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-						long mLastFreeDiskSpace = (long) stat.getAvailableBlocks() * stat.getBlockSize();
+						long freeSpace = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 						Point p = this.profiles.getSelectedConfig().getPictureSize();
 						// This is an estimate of nine bytes per pixel of the capture size. For
 						// example 2048x1536 gives 28311552 bytes, reported as 28 MB. The product
 						// is computed in int before it is widened to long.
 						long expectedSize = p.x * p.y * 3 * 3;
 
-						if(mLastFreeDiskSpace < expectedSize) {
+						if(freeSpace < expectedSize) {
 							aManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 							// notify on UI thread that an error occured
 							Message m = new Message();

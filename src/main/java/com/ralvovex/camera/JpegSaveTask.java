@@ -108,7 +108,7 @@ final class JpegSaveTask implements Runnable {
 			String rawFile = FileStore.getRootPath()+StoragePaths.cacheDir+"level1.raw";
 			String rawFile2 = FileStore.getRootPath()+StoragePaths.cacheDir+"level2.raw";
 			String rawFile3 = FileStore.getRootPath()+StoragePaths.cacheDir+"level3.raw";
-			String rawFilet = FileStore.getRootPath()+StoragePaths.cacheDir+"level1Temp.raw";
+			String tempRawFile = FileStore.getRootPath()+StoragePaths.cacheDir+"level1Temp.raw";
 
 			// The raw source must be the file whose dimensions were just measured.
 			if (owner.owner.jpegRotation == 0){
@@ -282,17 +282,17 @@ final class JpegSaveTask implements Runnable {
 				rawFile = rawFile3;
 				break;
 			case 15:
-				// rawFilet is an extra working file used only by the blur, sharpen and glow
+				// tempRawFile is an extra working file used only by the blur, sharpen and glow
 				// effects.
-				Image.NDKEffectBoxblurRAW(rawFile, rawFile3, rawFilet, width, height, option.values[0]);
+				Image.NDKEffectBoxblurRAW(rawFile, rawFile3, tempRawFile, width, height, option.values[0]);
 				rawFile = rawFile3;
 				break;
 			case 16:
-				Image.NDKEffectSharpRAW(rawFile, rawFile3, rawFilet, width, height, option.values[0]);
+				Image.NDKEffectSharpRAW(rawFile, rawFile3, tempRawFile, width, height, option.values[0]);
 				rawFile = rawFile3;
 				break;
 			case 17:
-				Image.NDKEffectGlowRAW(rawFile, rawFile3, rawFilet, width, height, option.values[0]);
+				Image.NDKEffectGlowRAW(rawFile, rawFile3, tempRawFile, width, height, option.values[0]);
 				rawFile = rawFile3;
 				break;
 			}

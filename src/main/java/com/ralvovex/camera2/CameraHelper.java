@@ -80,9 +80,9 @@ public final class CameraHelper {
 			if (method == null) {
 				iHardwareService = null;
 			} else {
-				Object localObj = invokeMethod(method, null,
+				Object hardwareBinder = invokeMethod(method, null,
 						new Object[] { "hardware" });
-				if (localObj == null) {
+				if (hardwareBinder == null) {
 					iHardwareService = null;
 				} else {
 					cls = loadClass("android.os.IHardwareService$Stub");
@@ -95,7 +95,7 @@ public final class CameraHelper {
 							iHardwareService = null;
 						} else {
 							iHardwareService = invokeMethod(method, null,
-									new Object[] { localObj });
+									new Object[] { hardwareBinder });
 						}
 					}
 				}
@@ -454,12 +454,12 @@ public final class CameraHelper {
 		try {
 			if (getCameraInfo != null) {
 				Class cameraInfo = Class.forName("android.hardware.Camera$CameraInfo");
-				Object test;
-				test = cameraInfo.newInstance();
+				Object info;
+				info = cameraInfo.newInstance();
 				// real API: Camera.getCameraInfo(i, info);
-				getCameraInfo.invoke(Camera.class, index, test);
+				getCameraInfo.invoke(Camera.class, index, info);
 
-				if (cameraInfo.getField("facing").getInt(test) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				if (cameraInfo.getField("facing").getInt(info) == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					frontFacing = true;
 				} else
 					frontFacing = false;

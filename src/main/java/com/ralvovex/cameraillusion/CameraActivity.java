@@ -252,9 +252,9 @@ public class CameraActivity extends Activity
     }
 
     /** What an HD shot saves in the mode that CameraPreview.computeMode gives. */
-    final String getHdMessage(int shotMode)
+    final String getHdMessage(int captureMode)
     {
-        return getResources().getStringArray(R.array.hd_messages)[shotMode];
+        return getResources().getStringArray(R.array.hd_messages)[captureMode];
     }
 
     final void showToast(String text)

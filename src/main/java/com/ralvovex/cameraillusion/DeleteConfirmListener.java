@@ -22,7 +22,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	/**
 	 * The button index is ignored; any button using this listener deletes.
 	 */
-	public final void onClick(DialogInterface dialogFace, int buttonReference) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ImageViewerActivity.deleteImage(activity, uri, path);
 	}
 }

@@ -12,7 +12,7 @@ final class DoActionClickListener implements View.OnClickListener {
 		activity = cameraActivity;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		activity.takePicture();
 	}
 }

@@ -13,7 +13,7 @@ final class HelpClickListener implements View.OnClickListener {
 		activity = cameraActivity;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		activity.startActivity(new Intent(activity, HelpActivity.class));
 	}
 }

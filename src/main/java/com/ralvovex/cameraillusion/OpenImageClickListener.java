@@ -13,7 +13,7 @@ final class OpenImageClickListener implements View.OnClickListener {
 		activity = cameraActivity;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		if (!activity.externalViewer) {
 			Intent myIntent = new Intent(activity.getApplicationContext(),
 					com.ralvovex.cameraillusion.ImageViewerActivity.class);

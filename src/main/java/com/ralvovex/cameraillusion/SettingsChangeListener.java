@@ -14,7 +14,7 @@ final class SettingsChangeListener implements Preference.OnPreferenceChangeListe
 		activity = settingsActivity;
 	}
 
-	public final boolean onPreferenceChange(Preference arg0, Object newValue) {
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
 		// newValue must be a String holding an int that is a valid index into resolutionEntries.
 		// Otherwise parsing or indexing throws.
 		int value = Integer.parseInt((String) newValue);

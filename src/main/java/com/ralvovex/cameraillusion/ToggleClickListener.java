@@ -16,7 +16,7 @@ final class ToggleClickListener implements View.OnClickListener {
 		activity = cameraActivity;
 	}
 
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		if (StoragePaths.enabled) {
 			activity.setHdMode(!activity.hdEnabled);
 			// hdEnabled is read after setHdMode, so this is the new state. Turning HD off resets

@@ -28,14 +28,14 @@ public final class TileMapView extends View {
 	public Bitmap minimap;
 	public boolean showMinimap;
 
-	public TileMapView(Context context, int width, int height, int winWidth,
-			int winHeight) {
+	public TileMapView(Context context, int tileWidth, int tileHeight, int mapWidth,
+			int mapHeight) {
 
 		super(context);
-		this.tileWidth = width;
-		this.tileHeight = height;
-		this.mapWidth = winWidth;
-		this.mapHeight = winHeight;
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
+		this.mapWidth = mapWidth;
+		this.mapHeight = mapHeight;
 		this.borderPaint = new Paint();
 		this.borderPaint.setColor(Color.RED);
 		this.borderPaint.setStyle(Paint.Style.STROKE);
