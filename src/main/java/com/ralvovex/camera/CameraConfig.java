@@ -20,8 +20,8 @@ public final class CameraConfig {
 	public boolean useFlash;
 	public boolean torch;
 	public boolean flashlight;
-	public boolean hdrEnabled;
-	public boolean lowLight;
+	public boolean flashAuto;
+	public boolean flashOn;
 	/** Preview camera, supported preview sizes as points. */
 	public Vector previewSizes;
 	/** Preview camera, current index of the used preview size. */
@@ -33,7 +33,7 @@ public final class CameraConfig {
 	public int pictureSizeIndex;
 	/** Whether a jpeg rotation of 90 or 270 degrees is swapped when saving. */
 	public boolean mirrorRotation;
-	public int shotMode;
+	public int flashMode;
 	
 	public CameraConfig(){
 	}

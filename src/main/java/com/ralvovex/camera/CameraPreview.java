@@ -432,7 +432,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 			// Mode 1 goes only through CameraHelper.setFlash. The other modes clear it there and
 			// then set the camera's flash mode directly.
-			if(cfg.shotMode == 1)
+			if(cfg.flashMode == 1)
 				CameraHelper.setFlash(cfg, camera, true);
 			else {
 
@@ -440,16 +440,16 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 				Camera.Parameters p = camera.getParameters();
 
-				switch(cfg.shotMode) {
+				switch(cfg.flashMode) {
 				case 0: // off
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 					break;
 
-				case 1: case 2: // lowlight
+				case 1: case 2: // on
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 					break;
 
-				case 3: // hdr
+				case 3: // auto
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 					break;
 
@@ -500,7 +500,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 	}
 
 	/** Switch the flash settings.
-	 * @param all  If true all available flash settings are cycled otherwise only lowlight and off are selected alternatively. 
+	 * @param all  If true all available flash settings are cycled otherwise only torch and off are selected alternatively. 
 	 */
 	public final void toggleFlash(boolean all) {
 		CameraConfig cfg = profiles.getSelectedConfig();
@@ -510,24 +510,24 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 			// Without all, only modes 0 and 1 alternate, whatever the device supports.
 			if(!all) {
 
-				if(cfg.shotMode == 1)
-					cfg.shotMode = 0;
+				if(cfg.flashMode == 1)
+					cfg.flashMode = 0;
 				else
-					cfg.shotMode = 1; // lowlight
+					cfg.flashMode = 1; // torch
 
 			} else {
 
 				boolean supported = false;
 
 				// Mode 0 is always supported, so the loop ends within four steps. For example,
-				// from mode 1 with low light and HDR both off, modes 2 and 3 are skipped and the
-				// result is 0.
+				// from mode 1 with flash on and auto both unsupported, modes 2 and 3 are skipped
+				// and the result is 0.
 				while(!supported) {
 
 					// find next
-					cfg.shotMode = (cfg.shotMode + 1) % 4;
+					cfg.flashMode = (cfg.flashMode + 1) % 4;
 
-					switch(cfg.shotMode) {
+					switch(cfg.flashMode) {
 					case 0: // always available
 						supported = true;
 						break;
@@ -536,12 +536,12 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 						supported = cfg.torch || cfg.flashlight;
 						break;
 
-					case 2: // Lowlight
-						supported = cfg.lowLight;
+					case 2: // on
+						supported = cfg.flashOn;
 						break;
 
-					case 3: // HDR mode
-						supported = cfg.hdrEnabled;
+					case 3: // auto
+						supported = cfg.flashAuto;
 						break;
 
 					default:
@@ -1067,21 +1067,21 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 							// check flash
 							if(this.profiles.getSelectedConfig().useFlash) {
-								switch(this.profiles.getSelectedConfig().shotMode) {
+								switch(this.profiles.getSelectedConfig().flashMode) {
 								case 0: // always off
 									params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 									break;
 
 								case 1:
-									if(this.profiles.getSelectedConfig().lowLight)
+									if(this.profiles.getSelectedConfig().flashOn)
 										params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 									break;
 
-								case 2: // Lowlight
+								case 2: // on
 									params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 									break;
 
-								case 3: // HDR mode
+								case 3: // auto
 									params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 									break;
 

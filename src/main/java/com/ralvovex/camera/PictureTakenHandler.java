@@ -39,7 +39,7 @@ final class PictureTakenHandler implements Camera.PictureCallback {
 		mgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 		
 		CameraConfig config = owner.profiles.getSelectedConfig();
-		if (config.shotMode == 1)
+		if (config.flashMode == 1)
 			CameraHelper.setFlash(config, owner.camera, false);
 		
 		if (owner.playSound) {

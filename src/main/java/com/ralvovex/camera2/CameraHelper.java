@@ -268,7 +268,7 @@ public final class CameraHelper {
 			// The chosen index is stored in both defaultPreviewSizeIndex and previewSizeIndex.
 			config.previewSizeIndex = config.defaultPreviewSizeIndex;
 			Camera.Parameters parameters;
-			config.shotMode = 0;
+			config.flashMode = 0;
 
 			parameters = camera.getParameters();
 			List flashModes = parameters.getSupportedFlashModes();
@@ -301,17 +301,17 @@ public final class CameraHelper {
 				} else {
 					config.useFlash = false;
 				}
-				config.hdrEnabled = false;
-				config.lowLight = false;
+				config.flashAuto = false;
+				config.flashOn = false;
 				config.torch = false;
 			} else {
-				config.lowLight = containsMode(Camera.Parameters.FLASH_MODE_ON,
+				config.flashOn = containsMode(Camera.Parameters.FLASH_MODE_ON,
 						flashModes);
-				config.hdrEnabled = containsMode(
+				config.flashAuto = containsMode(
 						Camera.Parameters.FLASH_MODE_AUTO, flashModes);
 				config.torch = containsMode(
 						Camera.Parameters.FLASH_MODE_TORCH, flashModes);
-				if (config.lowLight | config.hdrEnabled | config.torch) {
+				if (config.flashOn | config.flashAuto | config.torch) {
 					config.useFlash = true;
 				} else {
 					config.useFlash = false;

@@ -245,10 +245,10 @@ public class CameraActivity extends Activity
         hdButton.setText(enabled ? R.string.camera_hd_on : R.string.camera_hd_off);
     }
 
-    /** Shows the word for a shot mode: 0 off, 1 torch, 2 on, 3 auto. */
-    final void setFlashMode(int shotMode)
+    /** Shows the word for a flash mode: 0 off, 1 torch, 2 on, 3 auto. */
+    final void setFlashMode(int flashMode)
     {
-        flashButton.setText(getResources().getStringArray(R.array.flash_modes)[shotMode]);
+        flashButton.setText(getResources().getStringArray(R.array.flash_modes)[flashMode]);
     }
 
     /** What an HD shot saves in the mode that CameraPreview.computeMode gives. */

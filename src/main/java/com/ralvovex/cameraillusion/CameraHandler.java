@@ -183,9 +183,9 @@ final class CameraHandler extends Handler {
 			break;
 
 		case 12:
-			// Applies the current profile's shot mode as the flash mode and shows its zoom label,
+			// Shows the current profile's flash mode on the flash button and its zoom label,
 			// then redraws the controller.
-			activity.setFlashMode(activity.cameraController.profiles.getSelectedConfig().shotMode);
+			activity.setFlashMode(activity.cameraController.profiles.getSelectedConfig().flashMode);
 			activity.zoomLabel.setText(activity.cameraController.profiles.getSelectedConfig()
 					.getZoomLabel());
 			activity.cameraController.invalidate();

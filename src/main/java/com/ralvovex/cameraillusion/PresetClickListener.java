@@ -16,6 +16,6 @@ final class PresetClickListener implements View.OnClickListener
     {
         activity.cameraController.toggleFlash(activity.hdEnabled);
         // Flash mode is read after toggleFlash, so it shows the mode just chosen.
-        activity.setFlashMode(activity.cameraController.profiles.getSelectedConfig().shotMode);
+        activity.setFlashMode(activity.cameraController.profiles.getSelectedConfig().flashMode);
     }
 }

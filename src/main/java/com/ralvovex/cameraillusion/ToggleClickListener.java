@@ -20,9 +20,9 @@ final class ToggleClickListener implements View.OnClickListener {
 		if (StoragePaths.enabled) {
 			activity.setHdMode(!activity.hdEnabled);
 			// hdEnabled is read after setHdMode, so this is the new state. Turning HD off resets
-			// flash to 0 unless the current profile's shotMode is 1.
+			// flash to 0 unless the current profile's flashMode is 1.
 			if (!activity.hdEnabled
-					&& activity.cameraController.profiles.getSelectedConfig().shotMode != 1) {
+					&& activity.cameraController.profiles.getSelectedConfig().flashMode != 1) {
 				activity.setFlashMode(0);
 			}
 		} else {

@@ -185,10 +185,10 @@ public class CameraScreenTest {
 		assertEquals("message 12 shows the mode after configuring", words[0], activity.flashButton.getText().toString());
 		activity.flashButton.performClick();
 		CameraConfig config = activity.cameraController.profiles.getSelectedConfig();
-		assertEquals(1, config.shotMode);
+		assertEquals(1, config.flashMode);
 		assertEquals(words[1], activity.flashButton.getText().toString());
 		activity.flashButton.performClick();
-		assertEquals("without HD only off and torch alternate", 0, config.shotMode);
+		assertEquals("without HD only off and torch alternate", 0, config.flashMode);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.cameraController.camera.getParameters().getFlashMode());
 	}
 
