@@ -817,8 +817,8 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 					}
 
 					// draw new texture to output bitmap
-					Mask masks = (Mask) this.getSelectedOption(2);
-					if(masks.category == 0) {
+					Mask selectedMask = (Mask) this.getSelectedOption(2);
+					if(selectedMask.category == 0) {
 						// set data to bitmap
 						outputBitmap.setPixels(pixels, 0, previewWidth, 0, 0, previewWidth, previewHeight);
 
@@ -830,7 +830,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 							float[] maskPts = new float[8];
 							// copy points
-							System.arraycopy(masks.points, 0, maskPts, 0, 8);		
+							System.arraycopy(selectedMask.points, 0, maskPts, 0, 8);		
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							// Turning off density scaling keeps the decoded size equal to the
 							// file's pixel size, which the mask points are measured in.
@@ -839,12 +839,12 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							try {
 								// decode mask
 								Bitmap mask;
-								if(masks.mode != 0) {
+								if(selectedMask.mode != 0) {
 									// resource
-									mask = BitmapFactory.decodeResource(this.getResources(), masks.mode, options);
+									mask = BitmapFactory.decodeResource(this.getResources(), selectedMask.mode, options);
 								} else {
 									// custom
-									mask = BitmapFactory.decodeFile(masks.customName, options);
+									mask = BitmapFactory.decodeFile(selectedMask.customName, options);
 								}
 								// Mask points are in the decoded bitmap's pixel units and are
 								// rescaled to the preview. A 640x480 mask on a 320x240 preview
@@ -890,7 +890,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 								// Mask 0 has category 0, so the check below writes the plain
 								// frame. maskLoaded stays false, so a failing mask is not retried
 								// unless selected again.
-								masks = (Mask) this.getSelectedOption(2);
+								selectedMask = (Mask) this.getSelectedOption(2);
 
 								// notify that the mask was reset
 								m = new Message();
@@ -902,7 +902,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 						}
 
-						if(masks.category == 0) {
+						if(selectedMask.category == 0) {
 							// disable mask
 							outputBitmap.setPixels(pixels, 0, previewWidth, 0, 0, previewWidth, previewHeight);
 
@@ -922,7 +922,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							// follow the same corner order.
 							m.setPolyToPoly(origin, 0, maskPoints, 0, 4);
 
-							switch(masks.variant) {
+							switch(selectedMask.variant) {
 							case 0: // picture drawn over the mask
 								canvas.drawBitmap(this.scaledMask, new Matrix(), null);
 								canvas.drawBitmap(frameBitmap, m, null);						
