@@ -59,7 +59,7 @@ public final class SelectorAdapter extends BaseAdapter {
 			layout.setBackgroundColor(context.getResources().getColor(R.color.selected_row));
 
 		ImageView thumb = new ImageView(context);
-		thumb.setImageResource(option.defaultValue);
+		thumb.setImageResource(option.thumbnail);
 		layout.addView(thumb);
 
 		TextView name = new TextView(context);

@@ -839,12 +839,12 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							try {
 								// decode mask
 								Bitmap mask;
-								if(selectedMask.mode != 0) {
+								if(selectedMask.maskDrawable != 0) {
 									// resource
-									mask = BitmapFactory.decodeResource(this.getResources(), selectedMask.mode, options);
+									mask = BitmapFactory.decodeResource(this.getResources(), selectedMask.maskDrawable, options);
 								} else {
 									// custom
-									mask = BitmapFactory.decodeFile(selectedMask.customName, options);
+									mask = BitmapFactory.decodeFile(selectedMask.customPath, options);
 								}
 								// Mask points are in the decoded bitmap's pixel units and are
 								// rescaled to the preview. A 640x480 mask on a 320x240 preview

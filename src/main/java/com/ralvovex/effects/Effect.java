@@ -7,17 +7,17 @@ public class Effect {
 	public int id;
 	public int category;
 	public String name;
-	public int defaultValue;
+	public int thumbnail;
 	
 	public String[] options;
 	public int[] values;
 	public int optionCount;
 	
-	public Effect(final int newid, final int newcategory, final String newname, final int newDefaultValue, final String[] newoptions) {
+	public Effect(final int newid, final int newcategory, final String newname, final int newThumbnail, final String[] newoptions) {
 		id = newid;
 		category = newcategory;
 		name = newname;
-		defaultValue = newDefaultValue;
+		thumbnail = newThumbnail;
 		
 		// With null options, optionCount is 0 and options and values stay null.
 		if(newoptions != null) {

@@ -7,22 +7,22 @@ import com.ralvovex.cameraillusion.R;
  * options.
  */
 public final class Mask extends Effect {
-	public int mode;
+	public int maskDrawable;
 	public float[] points;
-	public String customName;
+	public String customPath;
 	public int variant;
 
-	public Mask(int newid, String newname, int newmode, int newBackground, float[] newpoints, int newVariant) {
-		super(2, newid, newname, newBackground, null);
-		mode = newmode;
+	public Mask(int newcategory, String newname, int newMaskDrawable, int newThumbnail, float[] newpoints, int newVariant) {
+		super(2, newcategory, newname, newThumbnail, null);
+		maskDrawable = newMaskDrawable;
 		points = newpoints;
 		variant = newVariant;
 	}
 	
-	public Mask(final String name, final float[] points, final String customName) {
-		// A custom mask uses category 5, mode 0, the custom thumbnail and variant 1.
+	public Mask(final String name, final float[] points, final String customPath) {
+		// A custom mask uses category 5, no mask drawable, the custom thumbnail and variant 1.
 		this(5, name, 0, R.drawable.thumb_mask_custom, points, 1);
-		this.customName = customName;
+		this.customPath = customPath;
 	}
 
 }

@@ -78,7 +78,7 @@ public class StorageTest {
 		int count = activity.cameraController.masks.size();
 		Mask a = (Mask) activity.cameraController.masks.elementAt(count - 2);
 		assertEquals("a", a.name);
-		assertEquals(dir + "a.png", a.customName);
+		assertEquals(dir + "a.png", a.customPath);
 		assertEquals("b", ((Mask) activity.cameraController.masks.elementAt(count - 1)).name);
 
 		activity.cameraController.maskIndex = count - 2;
