@@ -93,7 +93,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 	public boolean paused = false;
 
-	public boolean waitingPicture = false;
+	public boolean cancelRequested = false;
 
 	public boolean hdMode, tapToFocus, playSound, exportHtml, saveOriginal;
 
@@ -1059,7 +1059,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 							m.setData(b);
 							m.sendToTarget();
 						} else {
-							this.waitingPicture = false;
+							this.cancelRequested = false;
 
 							// take the picture with the camera
 							Camera.Parameters params = camera.getParameters();

@@ -17,8 +17,8 @@ import java.io.IOException;
 /**
  * Writes the jpeg, optionally keeps an unfiltered copy, runs the selected filter and then the
  * selected effect over raw files, re-encodes into the same output path and registers it. Whenever
- * the jpeg cannot be written, or waitingPicture is set at a checkpoint, it restarts the preview and
- * stops without sending message 5.
+ * the jpeg cannot be written, or cancelRequested is set at a checkpoint, it restarts the preview
+ * and stops without sending message 5.
  */
 final class JpegSaveTask implements Runnable {
 	/**
@@ -44,7 +44,7 @@ final class JpegSaveTask implements Runnable {
 	@Override
 	public final void run() {
 		// With null data nothing is written, but the preview is still restarted and message 5 is
-		// still sent unless waitingPicture is set.
+		// still sent unless cancelRequested is set.
 		if (jpegData != null) {
 			long beginTime = System.currentTimeMillis();
 			String fileId = FileStore.createFileName();
@@ -120,7 +120,7 @@ final class JpegSaveTask implements Runnable {
 			
 			// keep the unfiltered picture as a separate file
 			if (owner.owner.saveOriginal){
-				if (owner.owner.waitingPicture) {
+				if (owner.owner.cancelRequested) {
 					owner.owner.restartPreview();
 					return;
 				}
@@ -138,7 +138,7 @@ final class JpegSaveTask implements Runnable {
 			}
 			
 
-			if (owner.owner.waitingPicture) {
+			if (owner.owner.cancelRequested) {
 				owner.owner.restartPreview();
 				return;
 			}
@@ -235,7 +235,7 @@ final class JpegSaveTask implements Runnable {
 			
 			Log.i("camera", "filter raw ready");
 
-			if (owner.owner.waitingPicture) {
+			if (owner.owner.cancelRequested) {
 				owner.owner.restartPreview();
 				return;
 			}
@@ -299,7 +299,7 @@ final class JpegSaveTask implements Runnable {
 			
 			Log.i("camera", "effect raw ready");
 			
-			if (owner.owner.waitingPicture) {
+			if (owner.owner.cancelRequested) {
 				owner.owner.restartPreview();
 				return;
 			}
@@ -319,7 +319,7 @@ final class JpegSaveTask implements Runnable {
 			owner.owner.savedUri = FileStore.insertImage(owner.owner.context, outputPath, "", outputPath, System.currentTimeMillis());
 		}
 		
-		if (owner.owner.waitingPicture) {
+		if (owner.owner.cancelRequested) {
 			owner.owner.restartPreview();
 		} else {
 			owner.owner.setStatusCode(100);

@@ -208,7 +208,7 @@ final class CameraHandler extends Handler {
 			activity.processingDialog.processingView.postInvalidate();
 			// Only a flag is set here; the popup text changes to cancelling while the wait
 			// continues.
-			activity.cameraController.waitingPicture = true;
+			activity.cameraController.cancelRequested = true;
 			break;
 
 		case 15:
