@@ -26,9 +26,9 @@ public final class SelectorAdapter extends BaseAdapter {
 	Vector[] lists;
 
 	/** The slot whose options are listed. */
-	public int highlight;
+	public int slot;
 	/** The selected row, drawn highlighted. */
-	public int position;
+	public int selectedRow;
 
 	public SelectorAdapter(Context context, Handler handler, Vector filters, Vector effects, Vector masks) {
 		this.context = context;
@@ -37,11 +37,11 @@ public final class SelectorAdapter extends BaseAdapter {
 	}
 
 	public final int getCount() {
-		return lists[highlight].size();
+		return lists[slot].size();
 	}
 
 	public final Object getItem(int row) {
-		return lists[highlight].elementAt(row);
+		return lists[slot].elementAt(row);
 	}
 
 	public final long getItemId(int row) {
@@ -55,7 +55,7 @@ public final class SelectorAdapter extends BaseAdapter {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		layout.setPadding(4, 4, 4, 4);
-		if (row == position)
+		if (row == selectedRow)
 			layout.setBackgroundColor(context.getResources().getColor(R.color.selected_row));
 
 		ImageView thumb = new ImageView(context);

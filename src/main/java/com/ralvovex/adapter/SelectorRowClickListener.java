@@ -20,7 +20,7 @@ final class SelectorRowClickListener implements View.OnClickListener {
 		Message message = new Message();
 		message.setTarget( adapter.handler );
 		message.what = 1;
-		message.arg1 = adapter.highlight;
+		message.arg1 = adapter.slot;
 		message.arg2 = row;
 		message.sendToTarget();
 	}

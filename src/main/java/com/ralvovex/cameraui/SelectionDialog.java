@@ -26,12 +26,12 @@ public final class SelectionDialog extends Dialog {
 	}
 	
 	/**
-	 * highlight and position are set before notifyDataSetChanged so the redrawn rows use them;
+	 * slot and selectedRow are set before notifyDataSetChanged so the redrawn rows use them;
 	 * setSelection then scrolls to index.
 	 */
 	public final void updateSelection( int slot, int index, String title ){
-		contentView.adapter.highlight = slot;
-		contentView.adapter.position = index;
+		contentView.adapter.slot = slot;
+		contentView.adapter.selectedRow = index;
 		contentView.titleView.setText( title );
 		contentView.adapter.notifyDataSetChanged();
 		contentView.listView.setSelection( index );
