@@ -45,7 +45,7 @@ public class FullImageViewerActivity extends Activity
 
     String imagePath, rawPath;
 
-    int tileCount;
+    int tilePixels;
 
     int[] pixels;
 
@@ -133,8 +133,8 @@ public class FullImageViewerActivity extends Activity
             // On an 800x480 screen, nine RGB_565 tiles take 768,000 bytes each, about 6.9 MB in
             // all, plus 1,536,000 bytes for pixels.
             this.tiles = new Bitmap[9];
-            this.tileCount = viewWidth * viewHeight;
-            this.pixels = new int[tileCount];
+            this.tilePixels = viewWidth * viewHeight;
+            this.pixels = new int[tilePixels];
             this.rowBuf = new byte[viewWidth * 3];
 
             try

@@ -35,7 +35,7 @@ public class ImageViewerActivity extends Activity
 
     String imagePath, rawPath;
 
-    int screenLongSide, screenShortSide;
+    int screenHeight, screenWidth;
 
     private FrameLayout deleteLayout;
 
@@ -132,13 +132,13 @@ public class ImageViewerActivity extends Activity
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            screenShortSide = Math.min(display.getWidth(), display.getHeight());
-            screenLongSide = Math.max(display.getWidth(), display.getHeight());
+            screenWidth = Math.min(display.getWidth(), display.getHeight());
+            screenHeight = Math.max(display.getWidth(), display.getHeight());
         }
         else
         {
-            screenShortSide = Math.max(display.getWidth(), display.getHeight());
-            screenLongSide = Math.min(display.getWidth(), display.getHeight());
+            screenWidth = Math.max(display.getWidth(), display.getHeight());
+            screenHeight = Math.min(display.getWidth(), display.getHeight());
         }
 
         Bundle extras = getIntent().getExtras();
@@ -173,7 +173,7 @@ public class ImageViewerActivity extends Activity
             }
             else
             {
-                bitmap = com.ralvovex.camera2.FileStore.loadThumbnail(imagePath, Math.max(screenShortSide, screenLongSide), Math.max(screenShortSide, screenLongSide), true);
+                bitmap = com.ralvovex.camera2.FileStore.loadThumbnail(imagePath, Math.max(screenWidth, screenHeight), Math.max(screenWidth, screenHeight), true);
             }
             if (bitmap != null) imageView.setImageBitmap(bitmap);
         }
@@ -205,11 +205,11 @@ public class ImageViewerActivity extends Activity
         BitmapFactory.Options ops = new BitmapFactory.Options();
         ops.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, ops);
-        int pictureWidth = Math.min(ops.outWidth, ops.outHeight), screenViewSize = Math.max(screenShortSide, screenLongSide);
+        int pictureShortSide = Math.min(ops.outWidth, ops.outHeight), screenLongSide = Math.max(screenWidth, screenHeight);
         // The full-size viewer needs the raw file and the picture's shorter side must reach the
         // screen's longer side. A 1280x960 picture on an 800x480 screen gives 960 >= 800, so the
         // button stays.
-        if (rawPath == null || pictureWidth < screenViewSize)
+        if (rawPath == null || pictureShortSide < screenLongSide)
         {
             fullViewLayout.setVisibility(View.INVISIBLE);
         }
